@@ -1,0 +1,24 @@
+package com.evsavo.sdk;
+
+import com.evsavo.sdk.callback.IAlertCallback;
+import com.evsavo.sdk.utils.Util;
+
+class LogoutAlertCallback implements IAlertCallback {
+	final EvsaVo game;
+
+	LogoutAlertCallback(EvsaVo paramEvsaVo) {
+		game = paramEvsaVo;
+	}
+
+	public void onCancel() {
+		Util.closeAlertDialog();
+		if (EvsaVo.mLogoutCallback != null) {
+			EvsaVo.mLogoutCallback.onCancel();
+		}
+	}
+
+	public void onSuccess() {
+		Util.closeAlertDialog();
+		game.logoutReq();
+	}
+}

@@ -1,0 +1,34 @@
+package com.evsavo.sdk.view;
+
+import com.evsavo.sdk.callback.IPayCallback;
+
+class WebPayCallback implements IPayCallback {
+
+    final FlyWebActivity activity;
+
+    WebPayCallback(FlyWebActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel() {
+        activity.payResultCode = 113;
+        activity.payResultMsg = "支付取消";
+        activity.finish();
+    }
+
+    @Override
+    public void onFail(int code, String msg, String detail, double amount) {
+        activity.payResultCode = 112;
+        activity.payResultMsg = msg;
+        activity.finish();
+    }
+
+    @Override
+    public void onSuccess(String successMsg, double amount) {
+        activity.payResultCode = 200;
+        activity.payResultMsg = "支付成功";
+        activity.finish();
+    }
+
+}
