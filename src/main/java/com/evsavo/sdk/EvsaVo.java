@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.evsavo.sdk.bean.InitBean;
 import com.evsavo.sdk.bean.LoginBean;
-import com.evsavo.sdk.callback.IAlertCallback;
 import com.evsavo.sdk.callback.IExitCallBack;
 import com.evsavo.sdk.callback.IFloatCallback;
 import com.evsavo.sdk.callback.IInitCallback;
@@ -80,7 +79,7 @@ public class EvsaVo {
 		map.put("idfv", "");
 		map.put("mac", DeviceUtil.getMacAddress(mActivity));
 		map.put("deviceinfo", ApiRequest.getDeviceInfo(mActivity));
-		map.put("local_ip", DeviceUtil.getLocalIp(mActivity));
+		map.put("local_ip", DeviceUtil.getIpAddress2(mActivity));
 		map.put("ipaddrid", "0");
 		return map;
 	}
@@ -227,19 +226,7 @@ public class EvsaVo {
 				DeviceUtil.requestPermissions(mActivity, SdkConstants.STORAGE_PERMISSIONS, 3);
 			}
 			Util.showAlertDialog(mActivity, "发现新版本，是否更新？", "立即更新", "暂不更新",
-					new IAlertCallback() {
-						
-						@Override
-						public void onSuccess() {
-							Util.closeAlertDialog();
-							startUpdateService();
-						}
-						
-						@Override
-						public void onCancel() {
-							Util.closeAlertDialog();
-						}
-					});
+					new UpdateCheckCallback());
 		}
 	}
 	

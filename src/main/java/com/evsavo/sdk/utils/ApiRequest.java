@@ -209,9 +209,9 @@ public class ApiRequest {
 		map.put("party_name", SdkConstants.partyName);
 		map.put("role_level", SdkConstants.roleLevel);
 		map.put("role_vip", SdkConstants.roleVip);
-		map.put("role_balence", "" + SdkConstants.roleBalance);
-		map.put("rolelevel_ctime", SdkConstants.roleLevelCreateTime);
-		map.put("rolelevel_mtime", SdkConstants.roleLevelModifyTime);
+		map.put("role_balence", "" + SdkConstants.roleBalence);
+		map.put("rolelevel_ctime", SdkConstants.roleLevelCtime);
+		map.put("rolelevel_mtime", SdkConstants.roleLevelMtime);
 		return map;
 	}
 

@@ -72,38 +72,43 @@ public class SdkConstants {
      * These fields start empty and are public and non-final, so any class can overwrite them.
      * Their values last only as long as the process, since nothing here persists them.
      */
-    public static String sFieldA = "";
-    public static String sFieldB = "";
-    public static String sFieldC = "";
-    public static String sFieldD = "";
-    public static String sFieldE = EMPTY_TEXT_A;
+    public static String appId = "";
+    public static String appKey = "";
+    public static String clientId = "";
+    public static String clientKey = "";
+    public static String agentGame = EMPTY_TEXT_A;
     public static String DEFAULT_FLAG_VALUE = "1";
-    public static String sFieldF = "";
-    public static String sFieldG = "";
-    public static String sFieldH = "";
-    public static String sFieldI = "";
-    public static String sFieldJ = "";
-    public static String sFieldK = "";
-    public static String sFieldL = EMPTY_TEXT_B;
-    public static String sFieldM = "";
-    public static String sFieldN = "";
-    public static String sFieldO = EMPTY_TEXT_A;
-    public static String sFieldP = EMPTY_TEXT_A;
-    public static String sFieldQ = EMPTY_TEXT_A;
-    public static String sFieldR = EMPTY_TEXT_B;
-    public static String sFieldS = "";
-    public static String sFieldT = EMPTY_TEXT_A;
-    public static String sFieldU = "";
-    public static String sFieldV = "";
-    public static String sFieldW = "";
-    public static String sFieldX = "";
+    public static String userToken = "";
+    public static String authKeyPrefix = "";
+    public static String initStatus = "";
+    public static String nickname = "";
+    public static String NICKNAME = "";
+    public static String username = "";
+    public static String USERNAME = EMPTY_TEXT_B;
+    public static String loginUsername = "";
+    public static String cpOrderId = "";
+    public static String currencyName = EMPTY_TEXT_A;
+    public static String exchangeRate = EMPTY_TEXT_A;
+    public static String productId = EMPTY_TEXT_A;
+    public static String productName = EMPTY_TEXT_B;
+    public static String productDesc = "";
+    public static String productCount = EMPTY_TEXT_A;
+    public static String ext = "";
+    public static String roleType = "";
+    public static String serverId = "";
+    public static String serverName = "";
     public static double sAmount = 0.0;
-    public static String sFieldY = "";
-    public static String sFieldZ = "";
-    public static boolean isDebugFlagA = false;
-    public static boolean isDebugFlagB = false;
-    public static boolean isDebugFlagC = false;
-    public static String sFieldAa = "";
+    public static String roleId = "";
+    public static String roleName = "";
+    public static boolean isInitialized = false;
+    public static boolean isLoggedIn = false;
+    public static boolean isFloatShowing = false;
+    public static String partyName = "";
+    public static String roleLevel = "";
+    public static String roleVip = "";
+    public static String roleBalence = "";
+    public static String roleLevelCtime = "";
+    public static String roleLevelMtime = "";
     public static String PASSWORD = "";
 
     /**
@@ -133,8 +138,10 @@ public class SdkConstants {
      */
     public final static File EXTERNAL_STORAGE_DIR = Environment.getExternalStorageDirectory();
 
-    public static boolean isExtraFlagA = false;
-    public static boolean isExtraFlagB = false;
+    public static boolean isFloatDisabled = false;
+    public static boolean isFloatClosed = false;
+    public static boolean needRelogin = false;
+    public static boolean exitFlag = false;
 
     /**
      * Same table name that UpdateDao hard-codes in its SQL.

@@ -86,9 +86,9 @@ public class FlyH5PayActivity extends Activity {
 	private HashMap<String, String> getOrderParam() {
 		HashMap<String, String> paramMap = ApiRequest.getInitParams(this);
 		paramMap.put("order_id", orderId);
-		paramMap.put("user_token", SdkConstants.USER_TOKEN);
+		paramMap.put("user_token", SdkConstants.userToken);
 		paramMap.put("packagename", DeviceUtil.getPackageName(this));
-		paramMap.put("agentgame", SdkConstants.AGENT_GAME);
+		paramMap.put("agentgame", SdkConstants.agentGame);
 		paramMap.put("timestamp", Util.getUnixTime());
 		return paramMap;
 	}

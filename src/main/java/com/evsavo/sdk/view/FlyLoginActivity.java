@@ -173,10 +173,10 @@ public class FlyLoginActivity extends Activity implements View.OnClickListener {
 	 */
 	private HashMap<String, String> getAccountParam() {
 		HashMap<String, String> paramMap = ApiRequest.getInitParams(this);
-		paramMap.put("user_token", SdkConstants.USER_TOKEN);
+		paramMap.put("user_token", SdkConstants.userToken);
 		paramMap.put("username", Util.getEditData(accountEdit));
 		paramMap.put("password", Util.getEditData(passwordEdit));
-		paramMap.put("agentgame", SdkConstants.AGENT_GAME);
+		paramMap.put("agentgame", SdkConstants.agentGame);
 		return paramMap;
 	}
 

@@ -22,7 +22,7 @@ class LoginHttpCallback implements IHttpCallback {
         // 请求成功
         try {
 
-            SdkConstants.isLogin = true;
+            SdkConstants.isLoggedIn = true;
 
             // 将返回的json的key_value保存在activity中
             activity.mLoginBean = new LoginBean();

@@ -29,7 +29,7 @@ class RegisterFastCallback implements IHttpCallback {
         activity.registerFastBean = new RegisterFastBean();
         activity.registerFastBean.setUsername(json.getStr("username"));
         activity.registerFastBean.setPassword(json.getStr("password"));
-        activity.registerFastBean.setAgentgame(json.getStr("mRegisterFastBean"));
+        activity.registerFastBean.setAgentgame(json.getStr("agentgame"));
         SdkConstants.USERNAME = json.getStr("username");
         SdkConstants.PASSWORD = json.getStr("password");
 
