@@ -60,6 +60,8 @@ public abstract class SdkTestCase {
         SdkConstants.isFloatDisabled = false;
         SdkConstants.userToken = "";
         server.withdrawUpdate();
+        // The person has granted what the SDK asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SdkConstants.ALL_PERMISSIONS);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         FlyMResource.initInstance(game);
     }
@@ -175,6 +177,17 @@ public abstract class SdkTestCase {
     protected void initSdk() {
         EvsaVo.initInstance(game, appParams(), initCallback());
         waitFor("init", () -> SdkConstants.isInitialized);
+        events.clear();
+    }
+
+    /** Logs in on the login screen that login(cb) opens when no account is saved. */
+    protected void loginOnScreen(String name, String password) {
+        EvsaVo.getInstance(game).login(loginCallback());
+        ActivityController<FlyLoginActivity> login = open(FlyLoginActivity.class);
+        type(login.get(), "fly_et_login_account", name);
+        type(login.get(), "fly_et_login_password", password);
+        click(login.get(), "fly_layout_login_ok");
+        waitClosed(login);
     }
 
     /** Registers a new account by name on the SDK's screens, which logs it in; returns the name. */
