@@ -522,7 +522,7 @@ public class DeviceUtil {
 						if (oldV.length == 1) {
 							continue;
 						} else if (i == oldV.length - 1) {
-							for (int j = i; j < newV.length; j++) {
+							for (int j = i + 1; j < newV.length; j++) {
 								if (Integer.parseInt(newV[j]) != 0) {
 									isUpdate = true;
 									return isUpdate;
