@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evsavo.sdk.callback.IInitCallback;
 import com.evsavo.sdk.callback.ILoginCallback;
@@ -29,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,6 +105,13 @@ public abstract class SdkTestCase {
         fail("timed out waiting for " + what);
     }
 
+    /** Fetches a page of the server stand-in, as the WebView would. */
+    protected static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     protected static int id(String name) {
         return FlyMResource.id(name);
     }
@@ -115,12 +125,13 @@ public abstract class SdkTestCase {
     }
 
     /** Answers the SDK's alert dialog that is showing: true for its ok button, false for cancel. */
-    protected static void answerAlert(boolean ok) {
+    protected static String answerAlert(boolean ok) {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
-        View button = alert.findViewById(id(ok ? "fly_tv_alert_ok" : "fly_tv_alert_cancel"));
-        button.performClick();
+        String message = ((TextView) alert.findViewById(id("fly_tv_alert_message"))).getText().toString();
+        alert.findViewById(id(ok ? "fly_tv_alert_ok" : "fly_tv_alert_cancel")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return message;
     }
 
     /** Opens the activity that the SDK started last, as Android would. */

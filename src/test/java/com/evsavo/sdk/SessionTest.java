@@ -91,7 +91,7 @@ public class SessionTest extends SdkTestCase {
     public void logoutAfterConfirming() {
         loggedIn();
         EvsaVo.getInstance(game).logout(true, logoutCallback);
-        answerAlert(false);
+        assertEquals("是否注销当前账号？", answerAlert(false));
         assertEquals(Arrays.asList("logout cancel"), events);
         assertTrue(SdkConstants.isLoggedIn);
 

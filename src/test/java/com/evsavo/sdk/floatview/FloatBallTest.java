@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.evsavo.sdk.EvsaVo;
@@ -18,14 +19,18 @@ import com.evsavo.sdk.SdkTestCase;
 import com.evsavo.sdk.utils.FlyMResource;
 import com.evsavo.sdk.utils.SdkConstants;
 import com.evsavo.sdk.utils.Util;
+import com.evsavo.sdk.view.FlyWebActivity;
+import com.evsavo.sdk.view.WebJsBridge;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FloatBallTest extends SdkTestCase {
@@ -139,9 +144,23 @@ public class FloatBallTest extends SdkTestCase {
     }
 
     @Test
+    public void changeAccountOnTheUserCentreLogsOutAndTellsTheGame() {
+        initSdk();
+        registerOnScreens("secret123");
+        openMenu().findViewById(id("fly_float_popup_userCenter")).performClick();
+        ActivityController<FlyWebActivity> page = open(FlyWebActivity.class);
+        WebView webView = page.get().findViewById(id("fly_webView"));
+        ((WebJsBridge) shadowOf(webView).getJavascriptInterface("huosdk")).changeAccount();
+        waitClosed(page);
+        assertFalse(SdkConstants.isLoggedIn);
+        assertEquals("", Util.getString(game, "username"));
+        assertEquals(Arrays.asList("exit"), exits);
+    }
+
+    @Test
     public void menuHidesTheBallAfterConfirming() {
         openMenu().findViewById(id("fly_float_popup_hide")).performClick();
-        answerAlert(true);
+        assertEquals("是否关闭悬浮球菜单？", answerAlert(true));
         assertEquals(null, ball());
         assertTrue(SdkConstants.isFloatClosed);
     }
