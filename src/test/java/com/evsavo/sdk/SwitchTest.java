@@ -211,6 +211,7 @@ public class SwitchTest extends SdkTestCase {
         waitClosed(screen);
         assertFalse(SdkConstants.isLoggedIn);
         assertEquals("", Util.getString(game, "username"));
-        assertEquals(Arrays.asList("switch cancel"), events);
+        // The game is told that the player has to log in again.
+        assertEquals(Arrays.asList("switch exit"), events);
     }
 }

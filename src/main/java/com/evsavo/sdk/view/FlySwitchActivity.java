@@ -281,9 +281,9 @@ public class FlySwitchActivity extends Activity implements View.OnClickListener 
         db.closeDB();
 
         if (null != EvsaVo.mSwitchCallback) {
-            if (SdkConstants.exitFlag) {
+            if (SdkConstants.needRelogin) {
                 EvsaVo.mSwitchCallback.onExit();
-                SdkConstants.exitFlag = false;
+                SdkConstants.needRelogin = false;
             } else {
                 // 未切换账号，切换取消
                 if (errorCode == 0) {
