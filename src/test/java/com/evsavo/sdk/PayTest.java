@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
-import com.evsavo.sdk.callback.IPayCallback;
 import com.evsavo.sdk.view.FlyH5PayActivity;
 import com.evsavo.sdk.view.FlyWebActivity;
 import com.evsavo.sdk.view.WebJsBridge;
@@ -29,23 +28,6 @@ import java.util.regex.Pattern;
 
 /** Pay through the pay page and each plug-in; the test plays the page's script. */
 public class PayTest extends SdkTestCase {
-
-    private final IPayCallback payCallback = new IPayCallback() {
-        @Override
-        public void onSuccess(String orderId, double amount) {
-            events.add("pay " + orderId + " " + amount);
-        }
-
-        @Override
-        public void onFail(int code, String msg, String orderId, double amount) {
-            events.add("pay fail " + code + " " + msg);
-        }
-
-        @Override
-        public void onCancel() {
-            events.add("pay cancel");
-        }
-    };
 
     private ActivityController<FlyWebActivity> page;
     private WebJsBridge bridge;
@@ -69,7 +51,7 @@ public class PayTest extends SdkTestCase {
         order.put("product_count", "1");
         order.put("product_price", "6");
         order.put("ext", "");
-        EvsaVo.getInstance(game).pay(order, payCallback);
+        EvsaVo.getInstance(game).pay(order, payCallback());
         page = open(FlyWebActivity.class);
         WebView webView = page.get().findViewById(id("fly_webView"));
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("/api/v7/pay/sdkpay?"));
@@ -164,7 +146,7 @@ public class PayTest extends SdkTestCase {
     @Test
     public void payNeedsALogin() {
         initSdk();
-        EvsaVo.getInstance(game).pay(new HashMap<>(), payCallback);
+        EvsaVo.getInstance(game).pay(new HashMap<>(), payCallback());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 }

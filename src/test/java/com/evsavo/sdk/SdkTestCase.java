@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.evsavo.sdk.callback.IInitCallback;
 import com.evsavo.sdk.callback.ILoginCallback;
+import com.evsavo.sdk.callback.IPayCallback;
 import com.evsavo.sdk.utils.FlyMResource;
 import com.evsavo.sdk.utils.SdkConstants;
 import com.evsavo.sdk.view.FlyLoginActivity;
@@ -183,6 +184,25 @@ public abstract class SdkTestCase {
             @Override
             public void onCancel() {
                 events.add("login cancel");
+            }
+        };
+    }
+
+    protected IPayCallback payCallback() {
+        return new IPayCallback() {
+            @Override
+            public void onSuccess(String orderId, double amount) {
+                events.add("pay " + orderId + " " + amount);
+            }
+
+            @Override
+            public void onFail(int code, String msg, String orderId, double amount) {
+                events.add("pay fail " + code + " " + msg);
+            }
+
+            @Override
+            public void onCancel() {
+                events.add("pay cancel");
             }
         };
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.alipay.sdk.app.PayTask;
 import com.evsavo.sdk.SdkTestCase;
 import com.evsavo.sdk.bean.PayBean;
-import com.evsavo.sdk.callback.IPayCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,32 +24,17 @@ public class AlipayStatusTest extends SdkTestCase {
         bean.setReal_amount(6.0);
         bean.setToken("out_trade_no=EV9");
         events.clear();
-        new FlyAlipay().pay(game, bean, new IPayCallback() {
-            @Override
-            public void onSuccess(String orderId, double amount) {
-                events.add("success " + orderId + " " + amount);
-            }
-
-            @Override
-            public void onFail(int code, String msg, String orderId, double amount) {
-                events.add("fail " + code + " " + msg);
-            }
-
-            @Override
-            public void onCancel() {
-                events.add("cancel");
-            }
-        });
+        new FlyAlipay().pay(game, bean, payCallback());
         waitFor("the cashier's answer", () -> !events.isEmpty());
         return events.get(0);
     }
 
     @Test
     public void statusDecidesTheCallback() {
-        assertEquals("success EV9 6.0", payWithStatus("resultStatus={9000};memo={};result={ok}"));
-        assertEquals("fail 114 支付结果确认中", payWithStatus("resultStatus={8000};memo={};result={}"));
-        assertEquals("cancel", payWithStatus("resultStatus={6001};memo={用户中途取消};result={}"));
-        assertEquals("fail 112 支付失败", payWithStatus("resultStatus={4000};memo={系统异常};result={}"));
-        assertEquals("fail 112 支付失败", payWithStatus("nothing"));
+        assertEquals("pay EV9 6.0", payWithStatus("resultStatus={9000};memo={};result={ok}"));
+        assertEquals("pay fail 114 支付结果确认中", payWithStatus("resultStatus={8000};memo={};result={}"));
+        assertEquals("pay cancel", payWithStatus("resultStatus={6001};memo={用户中途取消};result={}"));
+        assertEquals("pay fail 112 支付失败", payWithStatus("resultStatus={4000};memo={系统异常};result={}"));
+        assertEquals("pay fail 112 支付失败", payWithStatus("nothing"));
     }
 }
