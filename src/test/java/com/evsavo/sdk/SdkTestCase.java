@@ -208,6 +208,7 @@ public abstract class SdkTestCase {
     }
 
     protected void initSdk() {
+        SdkConstants.isInitialized = false;
         EvsaVo.initInstance(game, appParams(), initCallback());
         waitFor("init", () -> SdkConstants.isInitialized);
         events.clear();
