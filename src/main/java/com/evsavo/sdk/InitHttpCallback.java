@@ -48,6 +48,8 @@ final class InitHttpCallback implements IHttpCallback {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			SdkConstants.isInitialized = false;
+			onError(105, "初始化失败");
 		}
 	}
 }

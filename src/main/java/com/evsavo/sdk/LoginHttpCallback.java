@@ -68,6 +68,8 @@ class LoginHttpCallback implements IHttpCallback {
 						EvsaVo.mLoginBean.getMem_id(), EvsaVo.mLoginBean.getCp_user_token());
 		} catch (Exception localException) {
 			localException.printStackTrace();
+			SdkConstants.isLoggedIn = false;
+			onError(106, "登录失败");
 		}
 	}
 

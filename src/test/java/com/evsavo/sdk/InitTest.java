@@ -25,6 +25,15 @@ public class InitTest extends SdkTestCase {
     }
 
     @Test
+    public void answerThatCannotBeReadFailsTheInit() {
+        server.offerUpdate("beta", new byte[1]);
+        EvsaVo.initInstance(game, appParams(), initCallback());
+        waitFor("init callback", () -> !events.isEmpty());
+        assertEquals(Arrays.asList("init fail 105 初始化失败"), events);
+        assertFalse(SdkConstants.isInitialized);
+    }
+
+    @Test
     public void initWithoutAppIdIsRefused() {
         HashMap<String, String> params = appParams();
         params.remove("app_id");

@@ -2,10 +2,12 @@ package com.evsavo.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
@@ -21,6 +23,7 @@ import com.evsavo.sdk.view.FlyLoginActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -65,6 +68,26 @@ public class LoginTest extends SdkTestCase {
         waitFor("auto login", () -> events.size() == 2);
         assertTrue(events.get(1), events.get(1).startsWith("login " + name + " "));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoLoginAnswerWithoutDataOpensTheLoginScreen() {
+        initSdk();
+        new LoginHttpCallback(EvsaVo.getInstance(game)).onSuccess(null);
+        assertFalse(SdkConstants.isLoggedIn);
+        assertEquals(106, open(FlyLoginActivity.class).getIntent().getIntExtra("error_code", 0));
+    }
+
+    @Test
+    public void loadingShowsAgainAfterItsDialogWasDismissed() {
+        Util.closeProgressDialog();
+        Util.showProgressDialog(game, "正在登录...");
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.dismiss();
+        Util.showProgressDialog(game, "正在登录...");
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Util.closeProgressDialog();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evsavo.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +119,10 @@ public class PayTest extends SdkTestCase {
         String cashier = shadowOf(webView).getLastLoadedUrl();
         Matcher handOff = Pattern.compile("location\\.href=\"([^\"]+)\"").matcher(fetch(cashier));
         assertTrue(handOff.find());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, handOff.group(1));
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, imageRequest(), null);
+        assertNull(shadowOf(webView).getLastLoadDataWithBaseURL());
+        // WeChat takes the link, so the page does not try to load it.
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, handOff.group(1)));
         Intent weChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(weChat.getDataString().startsWith("weixin://wap/pay?"));
 

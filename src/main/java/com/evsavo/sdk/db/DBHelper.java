@@ -47,7 +47,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("create table login(id integer primary key autoincrement, username varchar(100), password varchar(100), mem_id varchar(100), date_time varchar(100))");
+		db.execSQL("create table if not exists login(id integer primary key autoincrement, username varchar(100), password varchar(100), mem_id varchar(100), date_time varchar(100))");
 		// flydown is dropped before it is recreated, so any saved download lengths are discarded
 		// on upgrade.
 		db.execSQL("DROP TABLE IF EXISTS flydown");

@@ -77,8 +77,8 @@ public class FloatView extends ImageView {
 
 
     /**
-     * False from the start of a release slide until the frame after its last step, so taps during
-     * a slide are not delivered as clicks.
+     * False from the start of a release slide until the frame after its last step, or until a tap
+     * stops the slide, so taps during a slide are not delivered as clicks.
      */
     boolean canClick = true;
     /**
@@ -272,9 +272,11 @@ public class FloatView extends ImageView {
                 isMove = false;
                 mTouchX = event.getX();
                 mTouchY = event.getY();
-                // Stopping both timers keeps the button from dimming or hiding while it is held.
+                // Stopping both timers keeps the button from dimming or hiding while it is held, and
+                // a slide still running stops where it is.
                 cancelTimerCount();
                 cancelSecondTimerCount();
+                handler.removeCallbacksAndMessages(null);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Offsets are in view coordinates relative to the down point; 5 px or less counts
@@ -324,7 +326,11 @@ public class FloatView extends ImageView {
                     if (mClickListener != null && canClick) {
                         mClickListener.onClick(this);
                     }
+                    // A tap that stopped a slide is not a click, but the next one is.
+                    canClick = true;
                 }
+                // The button shows in full again, wherever it was hidden.
+                isHide = false;
                 mTouchX = mTouchY = 0;//两个变量记得归0
                 break;
         }

@@ -244,11 +244,12 @@ public class Json implements Externalizable, Iterable<Json>
 	 */
 	public final Json add(Object value)
 	{
-		// The value is stored as given: unlike put and putAt, a Json argument is not unwrapped to
-		// its obj.
+		// As in put and putAt, a Json argument is unwrapped to its obj.
 		assertType(Type.ARRAY);
 		try
 		{
+			if (value instanceof Json)
+				value = ((Json) value).obj;
 			((JSONArray) obj).put(value);
 			return this;
 		}
@@ -1005,12 +1006,12 @@ public class Json implements Externalizable, Iterable<Json>
 	}
 
 	@Override
-	public void readExternal(ObjectInput input) throws IOException
+	public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException
 	{
-		// Reads the two UTF strings in the order writeExternal wrote them: first the enum name,
-		// then the value text.
+		// Reads the two strings in the order writeExternal wrote them: first the enum name, then
+		// the value text.
 		type = Type.valueOf(input.readUTF());
-		String objval = input.readUTF();
+		String objval = (String) input.readObject();
 		switch (type)
 		{
 			case NULL:
@@ -1109,12 +1110,12 @@ public class Json implements Externalizable, Iterable<Json>
 		else if (clazz == JSONObject.class)
 		{
 			while (--len >= 0)
-				Array.set(ret, len, getObjectAt(len));
+				Array.set(ret, len, ((JSONArray) obj).optJSONObject(len));
 		}
 		else if (clazz == JSONArray.class)
 		{
 			while (--len >= 0)
-				Array.set(ret, len, getArrayAt(len));
+				Array.set(ret, len, ((JSONArray) obj).optJSONArray(len));
 		}
 
 		return (T[]) ret;
@@ -1131,9 +1132,10 @@ public class Json implements Externalizable, Iterable<Json>
 	public void writeExternal(ObjectOutput output) throws IOException
 	{
 		// A NULL value is written as "", which readExternal ignores for that type; containers are
-		// written as their JSON text and reparsed on read.
+		// written as their JSON text and reparsed on read. The text goes as an object, since
+		// writeUTF takes no more than 64 KB.
 		output.writeUTF(type.toString());
-		output.writeUTF(obj == null ? "" : obj.toString());
+		output.writeObject(obj == null ? "" : obj.toString());
 	}
 
 }

@@ -24,6 +24,10 @@ class UpdateRunnable implements Runnable {
             updateManager.download(new DownloadCallback(this, fileSize));
         } catch (Exception e) {
             e.printStackTrace();
+            Message msg = new Message();
+            msg.what = 2;
+            msg.getData().putString("message", "下载失败，请稍后重试");
+            service.mHandler.sendMessage(msg);
         }
     }
 }

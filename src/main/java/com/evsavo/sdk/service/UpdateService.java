@@ -53,7 +53,11 @@ public class UpdateService extends Service {
     private void startDownload() {
         String status = Environment.getExternalStorageState();
         if (status.equals(Environment.MEDIA_MOUNTED)) {
-            mThread.start();
+            // A start while a download runs leaves it to run; a later one downloads anew.
+            if (!mThread.isAlive()) {
+                mThread = new Thread(new UpdateRunnable(this));
+                mThread.start();
+            }
         } else {
             Message msg = new Message();
             msg.what = MSG_ERROR;
@@ -103,7 +107,8 @@ public class UpdateService extends Service {
         downloadDir = new File(SdkConstants.EXTERNAL_STORAGE_DIR, downPath);
         targetFile = new File(SdkConstants.EXTERNAL_STORAGE_DIR, downPath + "/" + downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1));
         startDownload();
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after its process is gone, the service gets this intent again and resumes.
+        return START_REDELIVER_INTENT;
     }
 
 }

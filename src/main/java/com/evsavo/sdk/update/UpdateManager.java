@@ -4,7 +4,7 @@
  * request and writes it into downloadDir under the url's file name. How far each thread has got is
  * kept in the flydown table through UpdateDao, keyed by the url, so a download cut midway resumes
  * from the saved lengths. download reports the bytes done so far whenever they change, and removes
- * the url's rows once every block is complete.
+ * the url's rows once every block is complete; a block that breaks off ends it with an IOException.
  */
 package com.evsavo.sdk.update;
 
@@ -13,6 +13,7 @@ import android.content.Context;
 import com.evsavo.sdk.callback.IDownLoadCallback;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -89,17 +90,14 @@ public class UpdateManager {
         }
         int reported = -1;
         boolean notFinished = true;
-        while (notFinished) {
+        boolean failed = false;
+        while (notFinished && !failed) {
             Thread.sleep(100);
             notFinished = false;
             for (int i = 0; i < threads.length; i++) {
                 if (!threads[i].finished) {
                     notFinished = true;
-                    if (threads[i].failed) {
-                        // Fetch the rest of a block that broke off once more.
-                        threads[i] = new DownloadThread(i + 1, data.get(i + 1));
-                        threads[i].start();
-                    }
+                    failed |= threads[i].failed;
                 }
             }
             Map<Integer, Integer> lengths;
@@ -113,6 +111,10 @@ public class UpdateManager {
                 reported = size;
                 callback.onDownloadSize(size);
             }
+        }
+        if (failed) {
+            // The saved lengths let the next start fetch only the rest.
+            throw new IOException("Download of " + downloadUrl + " broke off");
         }
         updateDao.delete(downloadUrl);
         return downloadSize;

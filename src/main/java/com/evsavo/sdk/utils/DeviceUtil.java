@@ -519,9 +519,7 @@ public class DeviceUtil {
 					} else if (Integer.parseInt(newV[i]) < Integer.parseInt(oldV[i])) {
 						return isUpdate;
 					} else if (Integer.parseInt(newV[i]) == Integer.parseInt(oldV[i])) {
-						if (oldV.length == 1) {
-							continue;
-						} else if (i == oldV.length - 1) {
+						if (i == oldV.length - 1) {
 							for (int j = i + 1; j < newV.length; j++) {
 								if (Integer.parseInt(newV[j]) != 0) {
 									isUpdate = true;

@@ -58,8 +58,8 @@ public class Util {
      */
     private static AlertDialog alert;
     /**
-     * Non-null only while a loading dialog is tracked; showProgressDialog checks it so that a
-     * second dialog is not stacked.
+     * The loading dialog shown last; showProgressDialog checks it so that a second dialog is not
+     * stacked on one that still shows.
      */
     private static LoadingDialog mLoadingDialog;
     /**
@@ -672,10 +672,10 @@ public class Util {
     public static void showProgressDialog(Context context, String message) {
         FlyMResource.initInstance(context);
 
-        // Does nothing while a dialog is tracked, so a second call's message is dropped until
-        // closeProgressDialog runs. setMessage comes before show because LoadingDialog copies the
-        // message into its view only in onCreate.
-        if (mLoadingDialog == null) {
+        // Does nothing while the tracked dialog shows, so a second call's message is dropped until
+        // it closes. setMessage comes before show because LoadingDialog copies the message into
+        // its view only in onCreate.
+        if (mLoadingDialog == null || !mLoadingDialog.isShowing()) {
             mLoadingDialog = new LoadingDialog(context, FlyMResource.style("fly_loadingDialogStyle"));
             mLoadingDialog.setMessage(message);
             mLoadingDialog.show();

@@ -180,6 +180,7 @@ public class FlyWebActivity extends Activity implements View.OnClickListener {
             plugin.pay(this, payBean, new WebPayCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
+            new WebPayCallback(this).onFail(112, "支付失败", payBean.getOrder_id(), payBean.getReal_amount());
         }
     }
 

@@ -25,6 +25,8 @@ class H5PayWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         boolean flag = false;
         if (url.startsWith("weixin://wap/pay?")) {
+            // The wallet app takes the link, so the WebView does not load it.
+            flag = true;
             Util.closeProgressDialog();
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -33,8 +35,13 @@ class H5PayWebViewClient extends WebViewClient {
                 activity.payType = "weixin";
             } catch (Exception e) {
                 e.printStackTrace();
+                activity.resultCode = 112;
+                activity.resultMsg = "请先安装微信";
+                Util.showToast(activity, activity.resultMsg);
+                activity.finish();
             }
         } else if (url.startsWith("alipays://platformapi/startApp?")) {
+            flag = true;
             // 设置进度条消失，弹出支付框支付宝
             Util.closeProgressDialog();
             try {
@@ -44,6 +51,10 @@ class H5PayWebViewClient extends WebViewClient {
                 activity.payType = "alipay";
             } catch (Exception e) {
                 e.printStackTrace();
+                activity.resultCode = 112;
+                activity.resultMsg = "请先安装支付宝";
+                Util.showToast(activity, activity.resultMsg);
+                activity.finish();
             }
 
         } else if (url.contains("Error.aspx")) {
@@ -75,7 +86,10 @@ class H5PayWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request,
                                 WebResourceError error) {
         super.onReceivedError(view, request, error);
-        view.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+        // Only a page that failed is blanked, not one whose image or script failed.
+        if (request.isForMainFrame()) {
+            view.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+        }
 
     }
 

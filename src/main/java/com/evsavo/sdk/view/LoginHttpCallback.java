@@ -68,6 +68,8 @@ class LoginHttpCallback implements IHttpCallback {
 
         } catch (Exception e) {
             e.printStackTrace();
+            SdkConstants.isLoggedIn = false;
+            onError(106, "登录失败");
         }
 
     }

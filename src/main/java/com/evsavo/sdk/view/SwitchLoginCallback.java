@@ -85,6 +85,8 @@ class SwitchLoginCallback implements IHttpCallback {
             activity.finish();
         } catch (Exception e) {
             e.printStackTrace();
+            SdkConstants.isLoggedIn = false;
+            onError(115, "登录失败");
         }
     }
 

@@ -29,7 +29,10 @@ class WebViewClientImpl extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        view.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+        // Only a page that failed is blanked, not one whose image or script failed.
+        if (request.isForMainFrame()) {
+            view.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+        }
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,6 +97,22 @@ public class FloatBallTest extends SdkTestCase {
         assertFalse(Util.isBoolean(game, "is_right"));
         assertEquals(0, (int) Util.getFloat(game, "float_x"));
         assertEquals(280, (int) Util.getFloat(game, "float_y"));
+    }
+
+    @Test
+    public void tapDuringTheSlideStopsItWhereItIs() {
+        FloatView ball = createBall();
+        int width = game.getResources().getDisplayMetrics().widthPixels;
+        touch(ball, MotionEvent.ACTION_DOWN, 20, 100);
+        touch(ball, MotionEvent.ACTION_MOVE, width - 30, 200);
+        touch(ball, MotionEvent.ACTION_UP, width - 30, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        int x = ball.windowManagerParams.x;
+        touch(ball, MotionEvent.ACTION_DOWN, 20, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(x, ball.windowManagerParams.x);
+        touch(ball, MotionEvent.ACTION_UP, 20, 20);
+        assertTrue(ball.canClick);
     }
 
     @Test

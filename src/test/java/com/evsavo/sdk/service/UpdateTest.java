@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -96,6 +98,25 @@ public class UpdateTest extends SdkTestCase {
         });
         answerAlert(true);
         assertEquals(start, shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+    }
+
+    @Test
+    public void downloadThatCannotStartIsReportedAndMayBeStartedAgain() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String url = server.offerUpdate("9.7", apk(1000));
+        server.withdrawUpdate();
+        Intent start = new Intent(game, UpdateService.class).putExtra("url", url)
+                .putExtra("downPath", "/EvsaVo/download/update");
+        UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
+        // Restarted by the system, the service gets its intent back.
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(start, 0, 1));
+        waitFor("the failure", () -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(service.notificationId));
+
+        ShadowToast.reset();
+        service.onStartCommand(start, 0, 2);
+        waitFor("the failure again", () -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.evsavo.sdk.http.Json;
 import com.evsavo.sdk.utils.encrypt.AuthCodeUtil;
 import com.evsavo.stub.PlatformServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
@@ -83,6 +84,14 @@ public class WireTest extends SdkTestCase {
         events.clear();
         reply(server.envelope(text, server.sign(text), "key1"), "key1");
         assertEquals(Arrays.asList("success"), events);
+    }
+
+    @Test
+    public void jsonArraysHoldPlainJsonValues() throws Exception {
+        Json list = Json.parse("[]");
+        list.add(Json.parse("{\"a\":1}"));
+        assertEquals("[{\"a\":1}]", list.asArray().toString());
+        assertEquals(1, list.toArray(JSONObject.class, null)[0].getInt("a"));
     }
 
     @Test

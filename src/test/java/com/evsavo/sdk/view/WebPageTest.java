@@ -1,6 +1,7 @@
 package com.evsavo.sdk.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,13 @@ public class WebPageTest extends SdkTestCase {
 
         click(page.get(), "fly_layout_title_back");
         assertTrue(page.get().isFinishing());
+    }
+
+    @Test
+    public void imageThatFailsLeavesThePage() throws Exception {
+        openForgotPasswordPage();
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, imageRequest(), null);
+        assertNull(shadowOf(webView).getLastLoadDataWithBaseURL());
     }
 
     @Test
