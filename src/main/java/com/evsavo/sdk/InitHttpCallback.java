@@ -3,6 +3,7 @@ package com.evsavo.sdk;
 import com.evsavo.sdk.bean.InitBean;
 import com.evsavo.sdk.callback.IHttpCallback;
 import com.evsavo.sdk.http.Json;
+import com.evsavo.sdk.utils.ResultCodes;
 import com.evsavo.sdk.utils.SdkConstants;
 import com.evsavo.sdk.utils.Util;
 
@@ -21,7 +22,7 @@ final class InitHttpCallback implements IHttpCallback {
 		try {
 			Util.showToast(EvsaVo.mActivity, "初始化失败");
 			if (EvsaVo.mInitCallback != null)
-				EvsaVo.mInitCallback.onFail(105, json.getStr("msg"));
+				EvsaVo.mInitCallback.onFail(ResultCodes.CODE_INIT_FAILED, json.getStr("msg"));
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -49,7 +50,7 @@ final class InitHttpCallback implements IHttpCallback {
 		} catch (Exception e) {
 			e.printStackTrace();
 			SdkConstants.isInitialized = false;
-			onError(105, "初始化失败");
+			onError(ResultCodes.CODE_INIT_FAILED, "初始化失败");
 		}
 	}
 }

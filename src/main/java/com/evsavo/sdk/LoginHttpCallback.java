@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.evsavo.sdk.bean.LoginBean;
 import com.evsavo.sdk.callback.IHttpCallback;
 import com.evsavo.sdk.http.Json;
+import com.evsavo.sdk.utils.ResultCodes;
 import com.evsavo.sdk.utils.SdkConstants;
 import com.evsavo.sdk.utils.Util;
 import com.evsavo.sdk.view.FlyLoginActivity;
@@ -36,7 +37,7 @@ class LoginHttpCallback implements IHttpCallback {
 			Intent localIntent = new Intent(EvsaVo.mActivity,
 					FlyLoginActivity.class);
 			localIntent.putExtra("intentFrom", "init");
-			localIntent.putExtra("error_code", 106);
+			localIntent.putExtra("error_code", ResultCodes.CODE_LOGIN_FAILED);
 			localIntent.putExtra("error_msg", json.getStr("msg"));
 			localIntent.putExtra("login_account",
 					Util.getString(EvsaVo.mActivity, "username"));
@@ -69,7 +70,7 @@ class LoginHttpCallback implements IHttpCallback {
 		} catch (Exception localException) {
 			localException.printStackTrace();
 			SdkConstants.isLoggedIn = false;
-			onError(106, "登录失败");
+			onError(ResultCodes.CODE_LOGIN_FAILED, "登录失败");
 		}
 	}
 

@@ -8,6 +8,7 @@ package com.evsavo.sdk;
 
 import com.evsavo.sdk.callback.IHttpCallback;
 import com.evsavo.sdk.http.Json;
+import com.evsavo.sdk.utils.ResultCodes;
 import com.evsavo.sdk.utils.SdkConstants;
 import com.evsavo.sdk.utils.Util;
 
@@ -50,7 +51,7 @@ class LogoutHttpCallback implements IHttpCallback{
 		try {
 			Util.showToast(EvsaVo.mActivity, "注销失败");
 			if(EvsaVo.mLogoutCallback!=null){
-				EvsaVo.mLogoutCallback.onFail(110, json.getStr("msg"));
+				EvsaVo.mLogoutCallback.onFail(ResultCodes.CODE_LOGOUT_FAILED, json.getStr("msg"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -8,6 +8,7 @@ package com.evsavo.sdk;
 
 import com.evsavo.sdk.callback.IHttpCallback;
 import com.evsavo.sdk.http.Json;
+import com.evsavo.sdk.utils.ResultCodes;
 
 /**
  * 上报角色信息回调
@@ -42,7 +43,7 @@ class RoleHttpCallback implements IHttpCallback{
 	public void onFail(Json json) {
 		try {
 			if(EvsaVo.mRoleCallback!=null){
-				EvsaVo.mRoleCallback.onFail(109, json.getStr("msg"));
+				EvsaVo.mRoleCallback.onFail(ResultCodes.CODE_UPLOAD_FAILED, json.getStr("msg"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

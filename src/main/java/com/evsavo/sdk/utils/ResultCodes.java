@@ -8,19 +8,19 @@ package com.evsavo.sdk.utils;
 public class ResultCodes {
 	
 	/**
-	 * CODE_105 to CODE_116 carry no meaning in their names and continue the numbering that ends at
-	 * CODE_ERROR_VERIFY (104); keep any new code distinct from 101–116 and from 200 so callers can
-	 * tell the codes apart.
+	 * Codes 105 to 116 continue the numbering that ends at CODE_ERROR_VERIFY (104); nothing reports
+	 * CODE_107, CODE_108, CODE_111 or CODE_116. Keep any new code distinct from 101–116 and from
+	 * 200 so callers can tell the codes apart.
 	 */
 	public static final int CODE_108 = 108;
 
-	public static final int CODE_109 = 109;
-	public static final int CODE_110 = 110;
+	public static final int CODE_UPLOAD_FAILED = 109;
+	public static final int CODE_LOGOUT_FAILED = 110;
 	public static final int CODE_111 = 111;
-	public static final int CODE_112 = 112;
-	public static final int CODE_113 = 113;
-	public static final int CODE_114 = 114;
-	public static final int CODE_115 = 115;
+	public static final int CODE_PAY_FAILED = 112;
+	public static final int CODE_PAY_CANCELLED = 113;
+	public static final int CODE_PAY_PENDING = 114;
+	public static final int CODE_SWITCH_ACCOUNT_FAILED = 115;
 	public static final int CODE_116 = 116;
 	
 	/**
@@ -57,8 +57,8 @@ public class ResultCodes {
 	public static final int CODE_ERROR_PARSE = 103;
 	public static final int CODE_ERROR_VERIFY = 104;
 	
-	public static final int CODE_105 = 105;
-	public static final int CODE_106 = 106;
+	public static final int CODE_INIT_FAILED = 105;
+	public static final int CODE_LOGIN_FAILED = 106;
 	public static final int CODE_107 = 107;
 	
 	

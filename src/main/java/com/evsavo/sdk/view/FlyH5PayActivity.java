@@ -19,6 +19,7 @@ import com.evsavo.sdk.plugin.heepay.FlyHeepay;
 import com.evsavo.sdk.utils.ApiRequest;
 import com.evsavo.sdk.utils.DeviceUtil;
 import com.evsavo.sdk.utils.FlyMResource;
+import com.evsavo.sdk.utils.ResultCodes;
 import com.evsavo.sdk.utils.SdkConstants;
 import com.evsavo.sdk.utils.Util;
 
@@ -34,7 +35,7 @@ public class FlyH5PayActivity extends Activity {
 	private String orderId; // 服务器端订单ID
 	private double amount; // 订单金额
 
-	int resultCode = 113;
+	int resultCode = ResultCodes.CODE_PAY_CANCELLED;
 	String resultMsg = "支付取消";
 	String payType;
 	boolean waitingForResult = false; // 是否等待客户端结果返回
@@ -136,9 +137,9 @@ public class FlyH5PayActivity extends Activity {
 		super.onDestroy();
 
 		if (FlyHeepay.mPayCallback != null) { // 已设置支付回调，则返回支付结果
-			if (resultCode == 200) {
+			if (resultCode == ResultCodes.CODE_OK) {
 				FlyHeepay.mPayCallback.onSuccess(orderId, amount);
-			} else if (resultCode == 113) {
+			} else if (resultCode == ResultCodes.CODE_PAY_CANCELLED) {
 				FlyHeepay.mPayCallback.onCancel();
 			} else {
 				FlyHeepay.mPayCallback.onFail(resultCode, resultMsg, orderId, amount);

@@ -20,6 +20,7 @@ import com.evsavo.sdk.http.ApiEndpoints;
 import com.evsavo.sdk.http.Json;
 import com.evsavo.sdk.utils.ApiRequest;
 import com.evsavo.sdk.utils.FlyMResource;
+import com.evsavo.sdk.utils.ResultCodes;
 import com.evsavo.sdk.utils.SdkConstants;
 import com.evsavo.sdk.utils.Util;
 
@@ -215,8 +216,8 @@ public class FlyLoginActivity extends Activity implements View.OnClickListener {
 			if (requestCode == REQUEST_REGISTER || requestCode == REQUEST_REGISTER_FAST) {
 				if (resultCode == 1) {
 					// 注册成功的标志
-					if (data.getIntExtra("errorCode", 0) == 200) {
-						this.resultCode = 200;
+					if (data.getIntExtra("errorCode", 0) == ResultCodes.CODE_OK) {
+						this.resultCode = ResultCodes.CODE_OK;
 						// 用于保存返回的信息
 						mLoginBean = new LoginBean();
 						mLoginBean.setMem_id(data.getStringExtra("mem_id"));
@@ -320,7 +321,7 @@ public class FlyLoginActivity extends Activity implements View.OnClickListener {
 			if (EvsaVo.mLoginCallback != null) {
 				if (resultCode == 0) { // 默认值
 					EvsaVo.mLoginCallback.onCancel();
-				} else if (resultCode == 200) { // 登录完成
+				} else if (resultCode == ResultCodes.CODE_OK) { // 登录完成
 					EvsaVo.mLoginCallback.onSuccess(mLoginBean.getNickname(), mLoginBean.getMem_id(), mLoginBean.getCp_user_token());
 				} else {
 					EvsaVo.mLoginCallback.onFail(this.resultCode, this.resultMsg);

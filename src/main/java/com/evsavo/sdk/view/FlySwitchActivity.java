@@ -22,6 +22,7 @@ import com.evsavo.sdk.http.ApiEndpoints;
 import com.evsavo.sdk.http.Json;
 import com.evsavo.sdk.utils.ApiRequest;
 import com.evsavo.sdk.utils.FlyMResource;
+import com.evsavo.sdk.utils.ResultCodes;
 import com.evsavo.sdk.utils.SdkConstants;
 import com.evsavo.sdk.utils.Util;
 
@@ -210,8 +211,8 @@ public class FlySwitchActivity extends Activity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_LOGIN && resultCode == REQUEST_LOGIN) {
             try {
-                if (data.getIntExtra("errorCode", 0) == 200) {
-                    errorCode = 200;
+                if (data.getIntExtra("errorCode", 0) == ResultCodes.CODE_OK) {
+                    errorCode = ResultCodes.CODE_OK;
                     mLoginBean = new LoginBean();
                     mLoginBean.setMem_id(data.getStringExtra("mem_id"));
                     mLoginBean.setCp_user_token(data.getStringExtra("cp_user_token"));
@@ -222,7 +223,7 @@ public class FlySwitchActivity extends Activity implements View.OnClickListener 
                     errorCode = 0;
                 } else {
                     // 其他错误码，统一返回 115
-                    errorCode = 115;
+                    errorCode = ResultCodes.CODE_SWITCH_ACCOUNT_FAILED;
                     errorMsg = data.getStringExtra("errorMsg");
                 }
             } catch (Exception e) {
@@ -290,7 +291,7 @@ public class FlySwitchActivity extends Activity implements View.OnClickListener 
                     EvsaVo.mSwitchCallback.onCancel();
                 }
                 // 切换账号成功
-                else if (errorCode == 200) {
+                else if (errorCode == ResultCodes.CODE_OK) {
                     EvsaVo.mSwitchCallback.onSuccess(mLoginBean.getNickname(), mLoginBean.getMem_id(), mLoginBean.getCp_user_token());
                 }
                 // 切换失败，errorMsg 具体错误信息描述

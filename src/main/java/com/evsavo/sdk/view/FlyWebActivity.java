@@ -21,6 +21,7 @@ import com.evsavo.sdk.http.Json;
 import com.evsavo.sdk.plugin.FlyPay;
 import com.evsavo.sdk.utils.ApiRequest;
 import com.evsavo.sdk.utils.FlyMResource;
+import com.evsavo.sdk.utils.ResultCodes;
 import com.evsavo.sdk.utils.SdkConstants;
 import com.evsavo.sdk.utils.Util;
 import com.evsavo.sdk.utils.encrypt.RSAUtils;
@@ -45,7 +46,7 @@ public class FlyWebActivity extends Activity implements View.OnClickListener {
 
     PayBean payBean = null;
 
-    int payResultCode = 113;
+    int payResultCode = ResultCodes.CODE_PAY_CANCELLED;
     String payResultMsg = "支付取消";
 
     boolean needExitCallback = false;
@@ -151,20 +152,18 @@ public class FlyWebActivity extends Activity implements View.OnClickListener {
                     payBean.setToken(secondJson.getStr("token"));
                     payBean.setStatus(secondJson.getInt("status"));
 
-                    errorCode = 200;
+                    errorCode = ResultCodes.CODE_OK;
                     errorMsg = "下单成功";
                     mHandler.sendEmptyMessage(111);
 
                 } else {
-                    // { code：104, msg:"验签失败" }
-                    errorCode = 104;
+                    errorCode = ResultCodes.CODE_ERROR_VERIFY;
                     errorMsg = "验签失败";
                     mHandler.sendEmptyMessage(111);
                 }
 
             } catch (Exception e) {
-                // { code：103, msg:"解析失败" }
-                errorCode = 103;
+                errorCode = ResultCodes.CODE_ERROR_PARSE;
                 errorMsg = "解析失败";
                 mHandler.sendEmptyMessage(111);
                 e.printStackTrace();
@@ -180,7 +179,7 @@ public class FlyWebActivity extends Activity implements View.OnClickListener {
             plugin.pay(this, payBean, new WebPayCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
-            new WebPayCallback(this).onFail(112, "支付失败", payBean.getOrder_id(), payBean.getReal_amount());
+            new WebPayCallback(this).onFail(ResultCodes.CODE_PAY_FAILED, "支付失败", payBean.getOrder_id(), payBean.getReal_amount());
         }
     }
 
@@ -224,17 +223,17 @@ public class FlyWebActivity extends Activity implements View.OnClickListener {
             if ("pay".equals(type)) {
                 if (null != EvsaVo.mPayCallback) {
                     // 支付成功
-                    if (payResultCode == 200) {
+                    if (payResultCode == ResultCodes.CODE_OK) {
                         Util.showToast(FlyWebActivity.this, "支付成功");
                         EvsaVo.mPayCallback.onSuccess(payBean.getOrder_id(), payBean.getReal_amount());
                     }
                     // 支付失败
-                    else if (payResultCode == 112) {
+                    else if (payResultCode == ResultCodes.CODE_PAY_FAILED) {
                         Util.showToast(FlyWebActivity.this, payResultMsg);
-                        EvsaVo.mPayCallback.onFail(112, payResultMsg, payBean.getOrder_id(), payBean.getReal_amount());
+                        EvsaVo.mPayCallback.onFail(ResultCodes.CODE_PAY_FAILED, payResultMsg, payBean.getOrder_id(), payBean.getReal_amount());
                     }
                     // 支付取消
-                    else if (payResultCode == 113) {
+                    else if (payResultCode == ResultCodes.CODE_PAY_CANCELLED) {
                         Util.showToast(FlyWebActivity.this, "支付取消");
                         EvsaVo.mPayCallback.onCancel();
                     }

@@ -2,6 +2,7 @@ package com.evsavo.sdk.view;
 
 import com.evsavo.sdk.callback.IHttpCallback;
 import com.evsavo.sdk.http.Json;
+import com.evsavo.sdk.utils.ResultCodes;
 import com.evsavo.sdk.utils.Util;
 
 class H5PayHttpCallback implements IHttpCallback {
@@ -20,15 +21,15 @@ class H5PayHttpCallback implements IHttpCallback {
             String status = responseJson.getStr("status");
             if ("1".equals(status)) {
                 // 1未支付
-                activity.resultCode = 113;
+                activity.resultCode = ResultCodes.CODE_PAY_CANCELLED;
                 activity.resultMsg = "支付取消";
             } else if ("2".equals(status)) {
                 // 2已支付
-                activity.resultCode = 200;
+                activity.resultCode = ResultCodes.CODE_OK;
                 activity.resultMsg = "支付成功";
             } else if ("3".equals(status)) {
                 // 3支付失败
-                activity.resultCode = 112;
+                activity.resultCode = ResultCodes.CODE_PAY_FAILED;
                 activity.resultMsg = "支付失败";
             }
 
@@ -45,7 +46,7 @@ class H5PayHttpCallback implements IHttpCallback {
         Util.closeProgressDialog();
         try {
             // 返回112 支付失败，msg 返回服务器具体错误信息描述
-            activity.resultCode = 112;
+            activity.resultCode = ResultCodes.CODE_PAY_FAILED;
             String msg = responseJson.getStr("msg");
             activity.resultMsg = msg;
         } catch (Exception e) {

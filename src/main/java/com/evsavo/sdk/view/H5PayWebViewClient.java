@@ -10,6 +10,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.evsavo.sdk.utils.ResultCodes;
 import com.evsavo.sdk.utils.Util;
 
 class H5PayWebViewClient extends WebViewClient {
@@ -35,7 +36,7 @@ class H5PayWebViewClient extends WebViewClient {
                 activity.payType = "weixin";
             } catch (Exception e) {
                 e.printStackTrace();
-                activity.resultCode = 112;
+                activity.resultCode = ResultCodes.CODE_PAY_FAILED;
                 activity.resultMsg = "请先安装微信";
                 Util.showToast(activity, activity.resultMsg);
                 activity.finish();
@@ -51,7 +52,7 @@ class H5PayWebViewClient extends WebViewClient {
                 activity.payType = "alipay";
             } catch (Exception e) {
                 e.printStackTrace();
-                activity.resultCode = 112;
+                activity.resultCode = ResultCodes.CODE_PAY_FAILED;
                 activity.resultMsg = "请先安装支付宝";
                 Util.showToast(activity, activity.resultMsg);
                 activity.finish();
@@ -60,7 +61,7 @@ class H5PayWebViewClient extends WebViewClient {
         } else if (url.contains("Error.aspx")) {
             // 支付失败，结束进度条并关闭页面
             Util.closeProgressDialog();
-            activity.resultCode = 112;
+            activity.resultCode = ResultCodes.CODE_PAY_FAILED;
             activity.resultMsg = "支付失败";
             activity.finish();
         } else {

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import com.evsavo.sdk.bean.LoginBean;
 import com.evsavo.sdk.callback.IHttpCallback;
 import com.evsavo.sdk.http.Json;
+import com.evsavo.sdk.utils.ResultCodes;
 import com.evsavo.sdk.utils.SdkConstants;
 import com.evsavo.sdk.utils.Util;
 
@@ -49,7 +50,7 @@ class LoginHttpCallback implements IHttpCallback {
             Util.saveString(activity, "mem_id", activity.mLoginBean.getMem_id());
 
             // 登录成功
-            activity.resultCode = 200;
+            activity.resultCode = ResultCodes.CODE_OK;
             activity.resultMsg = "欢迎您 " + SdkConstants.username + " ，祝您游戏愉快";
             Util.showGravityToast(activity, activity.resultMsg, Gravity.TOP, 0, 50);
 
@@ -69,7 +70,7 @@ class LoginHttpCallback implements IHttpCallback {
         } catch (Exception e) {
             e.printStackTrace();
             SdkConstants.isLoggedIn = false;
-            onError(106, "登录失败");
+            onError(ResultCodes.CODE_LOGIN_FAILED, "登录失败");
         }
 
     }
@@ -78,8 +79,7 @@ class LoginHttpCallback implements IHttpCallback {
     public void onFail(Json loginJson) {
         // 请求失败
         try {
-            // 登录失败，返回 106
-            activity.resultCode = 106;
+            activity.resultCode = ResultCodes.CODE_LOGIN_FAILED;
             String msg = loginJson.getStr("msg");
             activity.resultMsg = msg;
             Util.showToast(activity, activity.resultMsg);

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import com.evsavo.sdk.bean.LoginBean;
 import com.evsavo.sdk.callback.IHttpCallback;
 import com.evsavo.sdk.http.Json;
+import com.evsavo.sdk.utils.ResultCodes;
 import com.evsavo.sdk.utils.SdkConstants;
 import com.evsavo.sdk.utils.Util;
 
@@ -56,7 +57,7 @@ class RegisterSuccessCallback implements IHttpCallback {
             }
             activity.date_time = Util.getUnixTime();
 
-            activity.counter = 200;
+            activity.counter = ResultCodes.CODE_OK;
             activity.extra = "欢迎您 " + SdkConstants.USERNAME + " ，祝您游戏愉快";
             Util.showGravityToast(activity, activity.extra, Gravity.TOP, 0, 50);
 

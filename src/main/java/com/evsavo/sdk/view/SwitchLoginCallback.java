@@ -7,6 +7,7 @@ import com.evsavo.sdk.bean.LoginBean;
 import com.evsavo.sdk.bean.SwitchBean;
 import com.evsavo.sdk.callback.IHttpCallback;
 import com.evsavo.sdk.http.Json;
+import com.evsavo.sdk.utils.ResultCodes;
 import com.evsavo.sdk.utils.SdkConstants;
 import com.evsavo.sdk.utils.Util;
 
@@ -39,7 +40,7 @@ class SwitchLoginCallback implements IHttpCallback {
     @Override
     public void onFail(Json json) {
         try {
-            activity.errorCode = 115;
+            activity.errorCode = ResultCodes.CODE_SWITCH_ACCOUNT_FAILED;
             activity.errorMsg = json.getStr("msg");
             Util.showToast(activity, activity.errorMsg);
 
@@ -78,7 +79,7 @@ class SwitchLoginCallback implements IHttpCallback {
 
             activity.accountAdapter.setSelection(activity.selectedIndex);
 
-            activity.errorCode = 200;
+            activity.errorCode = ResultCodes.CODE_OK;
             activity.errorMsg = "欢迎您 " + SdkConstants.USERNAME + " ，祝您游戏愉快";
             Util.showGravityToast(activity, activity.errorMsg, Gravity.TOP, 0, 50);
 
@@ -86,7 +87,7 @@ class SwitchLoginCallback implements IHttpCallback {
         } catch (Exception e) {
             e.printStackTrace();
             SdkConstants.isLoggedIn = false;
-            onError(115, "登录失败");
+            onError(ResultCodes.CODE_SWITCH_ACCOUNT_FAILED, "登录失败");
         }
     }
 

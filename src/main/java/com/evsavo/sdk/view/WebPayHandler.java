@@ -3,6 +3,7 @@ package com.evsavo.sdk.view;
 import android.os.Handler;
 import android.os.Message;
 
+import com.evsavo.sdk.utils.ResultCodes;
 import com.evsavo.sdk.utils.Util;
 
 class WebPayHandler extends Handler {
@@ -17,7 +18,7 @@ class WebPayHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 111:
-                if (activity.errorCode == 200) {
+                if (activity.errorCode == ResultCodes.CODE_OK) {
                     if ("alipay".equals(activity.payBean.getPaytype())) { // 支付宝
                         activity.startPayPlugin((String) activity.getPayPluginMap().get("alipay"));
                     } else if ("nowpay".equals(activity.payBean.getPaytype())) { // 现在支付

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.evsavo.sdk.bean.PayBean;
 import com.evsavo.sdk.callback.IPayCallback;
 import com.evsavo.sdk.plugin.FlyPay;
+import com.evsavo.sdk.utils.ResultCodes;
 
 public class FlyAlipay extends FlyPay {
     Activity mActivity;
@@ -23,11 +24,11 @@ public class FlyAlipay extends FlyPay {
             if (TextUtils.equals(resultStatus, "9000")) {
                 mPayCallback.onSuccess(orderId, amount);
             } else if (TextUtils.equals(resultStatus, "8000")) {
-                mPayCallback.onFail(114, "支付结果确认中", orderId, amount);
+                mPayCallback.onFail(ResultCodes.CODE_PAY_PENDING, "支付结果确认中", orderId, amount);
             } else if (TextUtils.equals(resultStatus, "6001")) {
                 mPayCallback.onCancel();
             } else {
-                mPayCallback.onFail(112, "支付失败", orderId, amount);
+                mPayCallback.onFail(ResultCodes.CODE_PAY_FAILED, "支付失败", orderId, amount);
             }
         }
     }

@@ -6,6 +6,7 @@ import com.evsavo.sdk.bean.PayBean;
 import com.evsavo.sdk.callback.IPayCallback;
 import com.evsavo.sdk.plugin.FlyPay;
 import com.evsavo.sdk.utils.DeviceUtil;
+import com.evsavo.sdk.utils.ResultCodes;
 import com.evsavo.sdk.utils.Util;
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.ipaynow.plugin.manager.route.dto.ResponseParams;
@@ -33,7 +34,7 @@ public class FlyNowpay extends FlyPay implements ReceivePayResult {
                 mPayCallback.onCancel();
             } else {
                 //支付过程中出现错误时
-                mPayCallback.onFail(112, respMsg, orderId, amount);
+                mPayCallback.onFail(ResultCodes.CODE_PAY_FAILED, respMsg, orderId, amount);
             }
         }
     }
