@@ -43,7 +43,7 @@ public class EvsaVo {
 	static Activity mActivity;
 	static InitBean mInitBean = null;
 	static LoginBean mLoginBean = null;
-	private static String downPath = "/EvsaVo/download/update";
+	private static String downPath = SdkConstants.UPDATE_DIR;
 	static Intent intent_update = null;
 	private FloatManager manager = null;
 

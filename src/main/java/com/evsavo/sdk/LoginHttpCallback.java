@@ -1,6 +1,7 @@
 package com.evsavo.sdk;
 
 import android.content.Intent;
+import android.view.Gravity;
 
 import com.evsavo.sdk.bean.LoginBean;
 import com.evsavo.sdk.callback.IHttpCallback;
@@ -63,7 +64,7 @@ class LoginHttpCallback implements IHttpCallback {
 			String date_time = Util.getUnixTime();
 			game.updateUser(json.getStr("mem_id"), date_time);
 			String msg = "欢迎您 " + SdkConstants.loginUsername + " ，祝您游戏愉快";
-			Util.showGravityToast(EvsaVo.mActivity, msg, 48, 0, 50);
+			Util.showGravityToast(EvsaVo.mActivity, msg, Gravity.TOP, 0, 50);
 			if (EvsaVo.mLoginCallback != null)
 				EvsaVo.mLoginCallback.onSuccess(EvsaVo.mLoginBean.getNickname(),
 						EvsaVo.mLoginBean.getMem_id(), EvsaVo.mLoginBean.getCp_user_token());

@@ -9,10 +9,13 @@
 package com.evsavo.sdk.floatview;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -60,9 +63,8 @@ public class FloatManager {
 	public FloatManager(Activity context) {
 		this.context = context;
 		FlyMResource.initInstance(context);
-		// "window" is the window service name, giving the WindowManager used for both overlay
-		// views.
-		this.windowManager = ((WindowManager) context.getSystemService("window"));
+		// The WindowManager used for both overlay views.
+		this.windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 	}
 
 	/**
@@ -136,8 +138,8 @@ public class FloatManager {
 			} else {
 				popupView = LayoutInflater.from(context).inflate(FlyMResource.layout("fly_sdk_floatview_left"), null);
 			}
-			// -2 is WRAP_CONTENT for both width and height.
-			popupWindow = new PopupWindow(popupView, -2, -2);
+			popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			// A background drawable combined with focusable and outside-touchable lets a tap
 			// outside the popup close it.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -148,7 +150,7 @@ public class FloatManager {
 				popupWindow.setAnimationStyle(FlyMResource.style("fly_popupWindowRightAnimation"));
 				// location数组用来存放view的左上角坐标
 				int[] location = new int[2];
-				// The popup's top-left goes to the ball's screen position; gravity 0 makes x and y
+				// The popup's top-left goes to the ball's screen position; NO_GRAVITY makes x and y
 				// absolute screen coordinates.
 				floatView.getLocationOnScreen(location);
 				int x = location[0];
@@ -160,7 +162,7 @@ public class FloatManager {
 				} else {
 					y = (int) Util.getFloat(context, "float_y");
 				}
-				popupWindow.showAtLocation(secondFloatView, 0, x, y);
+				popupWindow.showAtLocation(secondFloatView, Gravity.NO_GRAVITY, x, y);
 			} else {
 				popupWindow.setAnimationStyle(FlyMResource.style("fly_popupWindowLeftAnimation"));
 				// location数组用来存放view的左上角坐标
@@ -173,7 +175,7 @@ public class FloatManager {
 				} else {
 					y = (int) Util.getFloat(context, "float_y");
 				}
-				popupWindow.showAtLocation(secondFloatView, 0, x, y);
+				popupWindow.showAtLocation(secondFloatView, Gravity.NO_GRAVITY, x, y);
 			}
 			// These ids must exist in both the left and right layouts, since the same lookups run
 			// for either.

@@ -215,7 +215,7 @@ public class HttpRequestTask implements Runnable {
                 statusCode = request.getResponseCode();
                 // Only exactly 200 counts as success. Any other status, such as 204 or 404, is
                 // recorded, and the loop may try again.
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     InputStream readStream = request.getInputStream();
                     responseBody = Util.readStream(readStream);
                     readStream.close();
@@ -232,7 +232,7 @@ public class HttpRequestTask implements Runnable {
         } while (retryCount-- > 0);
 
         // The callbacks see only the result of the last attempt.
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             onSuccess(responseBody);
         } else {
             onFailure(statusCode, errorMessage);

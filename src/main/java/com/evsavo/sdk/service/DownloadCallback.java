@@ -16,7 +16,7 @@ class DownloadCallback implements IDownLoadCallback {
     @Override
     public void onDownloadSize(int size) {
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = UpdateService.MSG_PROGRESS;
         msg.getData().putInt("length", fileSize);
         msg.getData().putInt("size", size);
         runnable.service.mHandler.sendMessage(msg);

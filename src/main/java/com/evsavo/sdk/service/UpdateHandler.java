@@ -16,7 +16,7 @@ class UpdateHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case UpdateService.MSG_PROGRESS:
                 int length = msg.getData().getInt("length");
                 int size = msg.getData().getInt("size");
                 float num = (float) size / length;
@@ -34,14 +34,14 @@ class UpdateHandler extends Handler {
                     service.installApk(service, service.targetFile);
                 }
                 break;
-            case 2:
+            case UpdateService.MSG_ERROR:
                 service.notificationManager.cancel(service.notificationId);
                 String message = msg.getData().getString("message");
                 Util.showToast(service, message);
                 break;
-            case 3:
-                String message1 = msg.getData().getString("startMessage");
-                Util.showToast(service, message1);
+            case UpdateService.MSG_START:
+                String startMessage = msg.getData().getString("startMessage");
+                Util.showToast(service, startMessage);
                 break;
         }
     }

@@ -15,7 +15,7 @@ class UpdateRunnable implements Runnable {
     public void run() {
         try {
             Message msg = new Message();
-            msg.what = 3;
+            msg.what = UpdateService.MSG_START;
             msg.getData().putString("startMessage", "正在后台下载...");
             service.mHandler.sendMessage(msg);
             //开始下载
@@ -25,7 +25,7 @@ class UpdateRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = UpdateService.MSG_ERROR;
             msg.getData().putString("message", "下载失败，请稍后重试");
             service.mHandler.sendMessage(msg);
         }

@@ -20,9 +20,9 @@ import com.evsavo.sdk.utils.SdkConstants;
 import java.io.File;
 
 public class UpdateService extends Service {
-    private static final int MSG_PROGRESS = 1;
-    private static final int MSG_ERROR = 2;
-    private static final int MSG_START = 3;
+    static final int MSG_PROGRESS = 1;
+    static final int MSG_ERROR = 2;
+    static final int MSG_START = 3;
     private String downPath;
     String downloadUrl;
     File downloadDir;

@@ -46,7 +46,7 @@ public class UpdateManager {
         int responseCode = conn.getResponseCode();
         fileSize = conn.getContentLength();
         conn.disconnect();
-        if (responseCode != 200 || fileSize <= 0) {
+        if (responseCode != HttpURLConnection.HTTP_OK || fileSize <= 0) {
             throw new RuntimeException("Unknown file size, response code " + responseCode);
         }
         saveFile = new File(downloadDir, url.substring(url.lastIndexOf('/') + 1));

@@ -92,9 +92,8 @@ public class ApiRequest {
 		} else {
 			errorCode = ResultCodes.CODE_ERROR_NETWORK;
 			errorMessage = ResultCodes.MSG_NETWORK_ERROR;
-			// Message -2 makes CallbackHandler call onError with the code and message set just
-			// above.
-			mHandler.sendEmptyMessage(-2);
+			// ERROR makes CallbackHandler call onError with the code and message set just above.
+			mHandler.sendEmptyMessage(SdkConstants.ERROR);
 		}
 	}
 
@@ -112,7 +111,7 @@ public class ApiRequest {
 		maps.put("key", key.replace("+", "%2B"));
 		maps.put("data", data.replace("+", "%2B"));
 		StringBuffer buf = new StringBuffer(authKey).append("####").append(
-				Util.getUrlParams(maps, 3));
+				Util.getUrlParams(maps, SdkConstants.PREFIX_NONE));
 		String params = buf.toString();
 		return params;
 	}

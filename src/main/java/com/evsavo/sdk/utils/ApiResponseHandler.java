@@ -1,7 +1,7 @@
 /*
  * Processes the reply to one encrypted request. It closes the progress dialog if one was shown,
  * then sorts the outcome into success, server-side failure or local error. It sets ApiRequest's
- * shared fields and then posts 0, -1 or -2 to ApiRequest.mHandler.
+ * shared fields and then posts SUCCESS, FAIL or ERROR to ApiRequest.mHandler.
  */
 package com.evsavo.sdk.utils;
 
@@ -31,7 +31,7 @@ final class ApiResponseHandler extends HttpRequestTask {
 		}
 		ApiRequest.errorCode = ResultCodes.CODE_ERROR_REQUEST;
 		ApiRequest.errorMessage = ResultCodes.MSG_REQUEST_FAILED;
-		ApiRequest.mHandler.sendEmptyMessage(-2);
+		ApiRequest.mHandler.sendEmptyMessage(SdkConstants.ERROR);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ final class ApiResponseHandler extends HttpRequestTask {
 			String content = Util.bytesToString(responseBytes);
 			Json json = Json.parse(content);
 			// Only code 200 goes on to decryption; any other code passes the whole parsed reply to
-			// onFail through message -1.
+			// onFail through message FAIL.
 			if (json.getInt("code") == ResultCodes.CODE_OK) {
 				String data = json.getStr("data");
 				if (!Util.isNull(data)) {
@@ -60,26 +60,26 @@ final class ApiResponseHandler extends HttpRequestTask {
 					if (RSAUtils.verify(Util.stringToBytes(responcedata),
 							SdkConstants.RSA_PUBLIC_KEY, sign)) {
 						ApiRequest.result = validJson;
-						ApiRequest.mHandler.sendEmptyMessage(0);
+						ApiRequest.mHandler.sendEmptyMessage(SdkConstants.SUCCESS);
 					} else {
 						ApiRequest.errorCode = ResultCodes.CODE_ERROR_VERIFY;
 						ApiRequest.errorMessage = ResultCodes.MSG_VERIFY_FAILED;
-						ApiRequest.mHandler.sendEmptyMessage(-2);
+						ApiRequest.mHandler.sendEmptyMessage(SdkConstants.ERROR);
 					}
 				} else {
 					// An empty "data" field still counts as success and delivers a null result.
 					ApiRequest.result = null;
-					ApiRequest.mHandler.sendEmptyMessage(0);
+					ApiRequest.mHandler.sendEmptyMessage(SdkConstants.SUCCESS);
 				}
 			} else {
 				ApiRequest.result = json;
-				ApiRequest.mHandler.sendEmptyMessage(-1);
+				ApiRequest.mHandler.sendEmptyMessage(SdkConstants.FAIL);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			ApiRequest.errorCode = ResultCodes.CODE_ERROR_PARSE;
 			ApiRequest.errorMessage = ResultCodes.MSG_PARSE_FAILED;
-			ApiRequest.mHandler.sendEmptyMessage(-2);
+			ApiRequest.mHandler.sendEmptyMessage(SdkConstants.ERROR);
 		}
 	}
 

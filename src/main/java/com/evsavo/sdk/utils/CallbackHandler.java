@@ -1,7 +1,7 @@
 /*
- * Runs on mHandler's thread and turns message codes into callback calls: 0 calls onSuccess with
- * the result, -1 calls onFail with the server reply, and -2 calls onError with the stored code and
- * message.
+ * Runs on mHandler's thread and turns message codes into callback calls: SUCCESS calls onSuccess
+ * with the result, FAIL calls onFail with the server reply, and ERROR calls onError with the
+ * stored code and message.
  */
 package com.evsavo.sdk.utils;
 
@@ -13,13 +13,13 @@ final class CallbackHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case SdkConstants.SUCCESS:
 			ApiRequest.callback.onSuccess(ApiRequest.result);
 			break;
-		case -1:
+		case SdkConstants.FAIL:
 			ApiRequest.callback.onFail(ApiRequest.result);
 			break;
-		case -2:
+		case SdkConstants.ERROR:
 			ApiRequest.callback.onError(ApiRequest.errorCode,
 					ApiRequest.errorMessage);
 			break;

@@ -18,9 +18,9 @@ public class SdkConstants {
 
     /**
      * Result codes are distinct negative or zero values, so callers compare them by equality, not
-     * by sign.
+     * by sign. ApiRequest posts them to its handler, which calls onSuccess, onFail or onError.
      */
-    public static final int UNKNOWN_CODE = -1;
+    public static final int FAIL = -1;
     public static final int SUCCESS = 0;
     public static final int ERROR = -2;
     /**
@@ -49,12 +49,12 @@ public class SdkConstants {
     public static final String EMPTY_TEXT_B = "";
     public static final String VALUE_ZERO = "0";
     /**
-     * In Util.getUrlParams, MODE_ONE gives a leading ?, MODE_TWO a leading &, and MODE_THREE no
-     * prefix.
+     * In Util.getUrlParams, PREFIX_QUESTION_MARK gives a leading ?, PREFIX_AMPERSAND a leading &,
+     * and PREFIX_NONE no prefix.
      */
-    public static final int MODE_ONE = 1;
-    public static final int MODE_TWO = 2;
-    public static final int MODE_THREE = 3;
+    public static final int PREFIX_QUESTION_MARK = 1;
+    public static final int PREFIX_AMPERSAND = 2;
+    public static final int PREFIX_NONE = 3;
 
 
     /**

@@ -395,9 +395,9 @@ public class Util {
     }
 
     /**
-     * MODE_ONE prefixes the result with ?, MODE_TWO with &, and any other mode with nothing. Keys
-     * and values are appended without URL encoding, in HashMap iteration order. Example: {a=1}
-     * with MODE_ONE gives "?a=1"; a null or empty map gives "".
+     * PREFIX_QUESTION_MARK prefixes the result with ?, PREFIX_AMPERSAND with &, and any other mode
+     * with nothing. Keys and values are appended without URL encoding, in HashMap iteration order.
+     * Example: {a=1} with PREFIX_QUESTION_MARK gives "?a=1"; a null or empty map gives "".
      */
     public static String getUrlParams(HashMap<String, String> params, int mode) {
         String result = "";
@@ -411,9 +411,9 @@ public class Util {
                 if (null == urlSb) {
                     urlSb = new StringBuffer();
 
-                    if (mode == SdkConstants.MODE_ONE) {
+                    if (mode == SdkConstants.PREFIX_QUESTION_MARK) {
                         urlSb.append("?");
-                    } else if (mode == SdkConstants.MODE_TWO) {
+                    } else if (mode == SdkConstants.PREFIX_AMPERSAND) {
                         urlSb.append("&");
                     }
                 } else {

@@ -34,7 +34,7 @@ import java.util.List;
 
 public class FlySwitchActivity extends Activity implements View.OnClickListener {
 
-    private static final int REQUEST_LOGIN = 1;
+    static final int REQUEST_LOGIN = 1;
 
     boolean normalMode = true;
     ListView accountListView;

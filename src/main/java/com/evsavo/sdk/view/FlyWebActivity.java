@@ -71,9 +71,9 @@ public class FlyWebActivity extends Activity implements View.OnClickListener {
 
     final HashMap<String, String> getPayPluginMap() {
         HashMap<String, String> pluginMap = new HashMap<>();
-        pluginMap.put("alipay", "com.evsavo.sdk.plugin.alipay.FlyAlipay");
-        pluginMap.put("nowpay", "com.evsavo.sdk.plugin.nowpay.FlyNowpay");
-        pluginMap.put("heepay", "com.evsavo.sdk.plugin.heepay.FlyHeepay");
+        pluginMap.put("alipay", SdkConstants.ALIPAY_PLUGIN_CLASS);
+        pluginMap.put("nowpay", SdkConstants.NOWPAY_PLUGIN_CLASS);
+        pluginMap.put("heepay", SdkConstants.HEEPAY_PLUGIN_CLASS);
         return pluginMap;
     }
 

@@ -31,7 +31,7 @@ class SwitchLoginCallback implements IHttpCallback {
             intent.putExtra("error_code", activity.errorCode);
             intent.putExtra("error_msg", activity.errorMsg);
             intent.putExtra("login_account", ((SwitchBean) activity.accountList.get(activity.selectedIndex)).getUsername());
-            activity.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, FlySwitchActivity.REQUEST_LOGIN);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ class SwitchLoginCallback implements IHttpCallback {
             intent.putExtra("error_code", activity.errorCode);
             intent.putExtra("error_msg", activity.errorMsg);
             intent.putExtra("login_account", ((SwitchBean) activity.accountList.get(activity.selectedIndex)).getUsername());
-            activity.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, FlySwitchActivity.REQUEST_LOGIN);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -62,7 +62,7 @@ public class WebJsBridge {
         if (!Util.isNull(paramString)) {
             try {
                 Intent localIntent = new Intent();
-                localIntent.setAction("android.intent.action.VIEW");
+                localIntent.setAction(Intent.ACTION_VIEW);
                 localIntent.setData(Uri.parse(paramString));
                 activity.startActivity(localIntent);
             } catch (Exception localException) {

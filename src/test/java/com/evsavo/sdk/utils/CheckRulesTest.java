@@ -45,10 +45,10 @@ public class CheckRulesTest {
     public void urlParamsTakeThePrefixOfTheirMode() {
         LinkedHashMap<String, String> one = new LinkedHashMap<>();
         one.put("a", "1");
-        assertEquals("?a=1", Util.getUrlParams(new java.util.HashMap<>(one), SdkConstants.MODE_ONE));
-        assertEquals("&a=1", Util.getUrlParams(new java.util.HashMap<>(one), SdkConstants.MODE_TWO));
-        assertEquals("a=1", Util.getUrlParams(new java.util.HashMap<>(one), SdkConstants.MODE_THREE));
-        assertEquals("", Util.getUrlParams(null, SdkConstants.MODE_ONE));
+        assertEquals("?a=1", Util.getUrlParams(new java.util.HashMap<>(one), SdkConstants.PREFIX_QUESTION_MARK));
+        assertEquals("&a=1", Util.getUrlParams(new java.util.HashMap<>(one), SdkConstants.PREFIX_AMPERSAND));
+        assertEquals("a=1", Util.getUrlParams(new java.util.HashMap<>(one), SdkConstants.PREFIX_NONE));
+        assertEquals("", Util.getUrlParams(null, SdkConstants.PREFIX_QUESTION_MARK));
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.evsavo.sdk.bean.PayBean;
 import com.evsavo.sdk.callback.IPayCallback;
 import com.evsavo.sdk.plugin.FlyPay;
 import com.evsavo.sdk.utils.DeviceUtil;
+import com.evsavo.sdk.utils.SdkConstants;
 import com.evsavo.sdk.utils.Util;
 import com.evsavo.sdk.view.FlyH5PayActivity;
 
@@ -31,13 +32,13 @@ public class FlyHeepay extends FlyPay {
         orderId = payBean.getOrder_id();
         mPayCallback = callback;
         if ("heepay".equals(payBean.getPaytype())) {
-            if (DeviceUtil.isPackageInstalled(mActivity, "com.tencent.mm")) {
+            if (DeviceUtil.isPackageInstalled(mActivity, SdkConstants.WECHAT_APP_PACKAGE)) {
                 heepay_pay(payBean.getToken());
             } else {
                 Util.showToast(mActivity, "请安装微信客户端");
             }
         } else if ("heepayali".equals(payBean.getPaytype())) {
-            if (DeviceUtil.isPackageInstalled(mActivity, "com.eg.android.AlipayGphone")) {
+            if (DeviceUtil.isPackageInstalled(mActivity, SdkConstants.ALIPAY_APP_PACKAGE)) {
                 heepay_pay(payBean.getToken());
             } else {
                 Util.showToast(mActivity, "请安装支付宝客户端");

@@ -7,6 +7,7 @@ import com.evsavo.sdk.callback.IPayCallback;
 import com.evsavo.sdk.plugin.FlyPay;
 import com.evsavo.sdk.utils.DeviceUtil;
 import com.evsavo.sdk.utils.ResultCodes;
+import com.evsavo.sdk.utils.SdkConstants;
 import com.evsavo.sdk.utils.Util;
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.ipaynow.plugin.manager.route.dto.ResponseParams;
@@ -45,7 +46,7 @@ public class FlyNowpay extends FlyPay implements ReceivePayResult {
         amount = payBean.getReal_amount();
         orderId = payBean.getOrder_id();
         mPayCallback = callback;
-        if (DeviceUtil.isPackageInstalled(mActivity, "com.tencent.mm")) {
+        if (DeviceUtil.isPackageInstalled(mActivity, SdkConstants.WECHAT_APP_PACKAGE)) {
             mIpaynowplugin = IpaynowPlugin.getInstance().init(activity);
             mIpaynowplugin.unCkeckEnvironment();
             mIpaynowplugin.setCallResultReceiver(this).pay(payBean.getToken());
