@@ -79,7 +79,7 @@ public class FloatManager {
 	private NoDuplicateClickListener floatViewClick = new NoDuplicateClickListener() {
 
 		@Override
-		public void onNoDulicateClick(View arg0) {
+		public void onNoDuplicateClick(View arg0) {
 			// The hidden state is read before the delay, so a hidden ball waits 100 ms instead of
 			// 20.
 			isHide = floatView.isHide();// 悬浮球是否为隐藏状态
@@ -101,7 +101,7 @@ public class FloatManager {
 								windowManager);
 						secondFloatView.setOnClickListener(new NoDuplicateClickListener() {
 							@Override
-							public void onNoDulicateClick(View v) {
+							public void onNoDuplicateClick(View v) {
 								dismissPopupWindow();
 							}
 						});

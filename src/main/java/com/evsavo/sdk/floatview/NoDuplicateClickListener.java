@@ -1,6 +1,6 @@
 /*
  * Drops clicks that come within 1000 ms of the last accepted one and passes the rest to
- * onNoDulicateClick.
+ * onNoDuplicateClick.
  */
 package com.evsavo.sdk.floatview;
 
@@ -8,7 +8,7 @@ import android.view.View;
 
 import java.util.Calendar;
 
-/*    在onClick()中将点击事件分发到重载的onNoDulicateClick()中。
+/*    在onClick()中将点击事件分发到重载的onNoDuplicateClick()中。
     */
 public abstract class NoDuplicateClickListener implements View.OnClickListener{
 
@@ -28,12 +28,12 @@ public abstract class NoDuplicateClickListener implements View.OnClickListener{
 
             lastClickTime = currentTime;
 
-            onNoDulicateClick(v);
+            onNoDuplicateClick(v);
 
         }
 
     }
 
-    public abstract void onNoDulicateClick(View v);
+    public abstract void onNoDuplicateClick(View v);
 
 }

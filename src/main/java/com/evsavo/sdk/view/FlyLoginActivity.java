@@ -39,7 +39,7 @@ public class FlyLoginActivity extends Activity implements View.OnClickListener {
 	String intentFrom; // 调用此界面的页面，便于app作出响应
 	private String loginAccount; // 传递过来的账号
 	private int errorCode; // “切换账号”时的错误码
-	private String error_msg; // “切换账号”时的错误信息
+	private String errorMsg; // “切换账号”时的错误信息
 
 	private static final int REQUEST_REGISTER = 1; // 用作startActivityForResult中的requestCode.
 	private static final int REQUEST_REGISTER_FAST = 2;
@@ -68,13 +68,13 @@ public class FlyLoginActivity extends Activity implements View.OnClickListener {
 
 		if (passVisible) {
 			// false-不显示，true-需要显示
-			passVisible = passVisible ? false : true;
+			passVisible = !passVisible;
 			// 隐藏密码
 			passToggleImage.setImageResource(FlyMResource.drawable("fly_pass_show"));
 			Util.hidePass(passwordEdit);
 		} else {
 
-			passVisible = passVisible ? false : true;
+			passVisible = !passVisible;
 			// 显示密码
 			passToggleImage.setImageResource(FlyMResource.drawable("fly_pass_hide"));
 			Util.showPass(passwordEdit);
@@ -201,9 +201,9 @@ public class FlyLoginActivity extends Activity implements View.OnClickListener {
 		}
 
 		// 如果传递了错误码和错误信息，则保存下来
-		if (!Util.isNull(intentFrom) && errorCode != 0 && !Util.isNull(error_msg)) {
+		if (!Util.isNull(intentFrom) && errorCode != 0 && !Util.isNull(errorMsg)) {
 			resultCode = errorCode; // 保存错误码
-			resultMsg = error_msg; // 保存错误信息
+			resultMsg = errorMsg; // 保存错误信息
 		}
 	}
 
@@ -307,7 +307,7 @@ public class FlyLoginActivity extends Activity implements View.OnClickListener {
 		intentFrom = intent.getStringExtra("intentFrom"); // 调用此界面的页面，便于app作出响应
 		loginAccount = intent.getStringExtra("login_account");
 		errorCode = intent.getIntExtra("error_code", 0); // “切换账号”时的错误码
-		error_msg = intent.getStringExtra("error_msg"); // “切换账号”时的错误信息
+		errorMsg = intent.getStringExtra("error_msg"); // “切换账号”时的错误信息
 		initView();
 	}
 

@@ -50,7 +50,7 @@ public class FlyRegisterActivity extends Activity implements View.OnClickListene
     EditText accountPasswordEdit;
     private ImageView accountPassShowIcon;
     private TextView agreementText;
-    SmsCountDownTimer registerHelper;
+    SmsCountDownTimer smsTimer;
     /**
      * Shared by both forms, and reset to false whenever a form is inflated so the flag matches the
      * freshly created password field.
@@ -68,8 +68,8 @@ public class FlyRegisterActivity extends Activity implements View.OnClickListene
     boolean canSendSms = true;
 
     LoginBean mLoginBean = null;
-    int counter = 0;
-    String extra = "",date_time = "";
+    int resultCode = 0;
+    String resultMsg = "",date_time = "";
 
     /**
      * Nests the device parameters under "device" beside the flat fields and posts them to the
@@ -227,8 +227,8 @@ public class FlyRegisterActivity extends Activity implements View.OnClickListene
 
         // Inflating with a null parent means layout params on the root of the form XML are not
         // applied, so addView uses the container's defaults.
-        View loginView = LayoutInflater.from(this).inflate(layoutId, null);
-        centerLayout.addView(loginView);
+        View formView = LayoutInflater.from(this).inflate(layoutId, null);
+        centerLayout.addView(formView);
     }
 
     /**
@@ -237,7 +237,7 @@ public class FlyRegisterActivity extends Activity implements View.OnClickListene
      * the method toasts the 6~16 password message and returns false without checking the code.
      */
     private boolean checkRegisterInput() {
-        boolean registered = false;
+        boolean valid = false;
         if(type == 1){
             String phone = Util.getEditData(phoneEdit);
             String password =  Util.getEditData(phonePasswordEdit);
@@ -249,7 +249,7 @@ public class FlyRegisterActivity extends Activity implements View.OnClickListene
                 if(Util.isMobileNumber(phone)){
                     if(Util.isMatchPassword(password)){
                         if(Util.isMatchVerify(verify)){
-                            registered = true;
+                            valid = true;
                         }else {
                             Util.showToast(this,"请输入4位验证码");
                         }
@@ -268,7 +268,7 @@ public class FlyRegisterActivity extends Activity implements View.OnClickListene
             }else {
                 if(Util.isMatchAccount(account)){
                     if(Util.isMatchPassword(password)){
-                        registered = true;
+                        valid = true;
                     }else {
                         Util.showToast(this,"请输入6~16位密码");
                     }
@@ -279,7 +279,7 @@ public class FlyRegisterActivity extends Activity implements View.OnClickListene
 
         }
 
-        return registered;
+        return valid;
     }
 
     /**
@@ -287,19 +287,19 @@ public class FlyRegisterActivity extends Activity implements View.OnClickListene
      * before the password and code fields are filled.
      */
     private boolean checkPhoneInput() {
-        boolean mobile = false;
+        boolean valid = false;
         String phone = Util.getEditData(phoneEdit);
         if(Util.isNull(phone)){
             Util.showToast(this,"请先输入手机号");
         }else {
             if(Util.isMobileNumber(phone)){
-                mobile = true;
+                valid = true;
             }else {
                 Util.showToast(this,"请输入正确的手机号");
             }
         }
 
-        return mobile;
+        return valid;
     }
 
     /**

@@ -44,8 +44,8 @@ public class FlyRegisterFastActivity extends Activity implements View.OnClickLis
     RegisterFastBean registerFastBean = null;
 
     LoginBean mLoginBean = null;
-    int counter = 0;
-    String extra = "",date_time = "";
+    int resultCode = 0;
+    String resultMsg = "",date_time = "";
 
     private boolean passVisible = false;
 
@@ -134,7 +134,7 @@ public class FlyRegisterFastActivity extends Activity implements View.OnClickLis
      * The password rule matches the other registration screen.
      */
     private boolean checkFastInput() {
-        boolean fast = false;
+        boolean valid = false;
         String account = Util.getTextData(fastAccountText);
         String password =  Util.getEditData(fastPasswordEdit);
         if(Util.isNull(account) || Util.isNull(password)){
@@ -142,7 +142,7 @@ public class FlyRegisterFastActivity extends Activity implements View.OnClickLis
         }else {
             if(Util.isMatchAccount(account)){
                 if(Util.isMatchPassword(password)){
-                    fast = true;
+                    valid = true;
                 }else {
                     Util.showToast(this,"请输入6~16位密码");
                 }
@@ -151,7 +151,7 @@ public class FlyRegisterFastActivity extends Activity implements View.OnClickLis
             }
         }
 
-        return fast;
+        return valid;
     }
 
     private void initView() {

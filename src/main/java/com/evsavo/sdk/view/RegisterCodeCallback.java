@@ -35,8 +35,8 @@ class RegisterCodeCallback implements IHttpCallback {
         try {
             Util.showToast(activity, "发送成功");
 
-            activity.registerHelper = new SmsCountDownTimer(activity, 60000, 1000);
-            activity.registerHelper.start();
+            activity.smsTimer = new SmsCountDownTimer(activity, 60000, 1000);
+            activity.smsTimer.start();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -52,13 +52,13 @@ class RegisterFastSuccessCallback implements IHttpCallback {
             SdkConstants.PASSWORD = Util.getEditData(activity.fastPasswordEdit);
             activity.date_time = Util.getUnixTime();
 
-            activity.counter = ResultCodes.CODE_OK;
-            activity.extra = "欢迎您 " + SdkConstants.USERNAME + " ，祝您游戏愉快";
-            Util.showGravityToast(activity, activity.extra, Gravity.TOP, 0, 50);
+            activity.resultCode = ResultCodes.CODE_OK;
+            activity.resultMsg = "欢迎您 " + SdkConstants.USERNAME + " ，祝您游戏愉快";
+            Util.showGravityToast(activity, activity.resultMsg, Gravity.TOP, 0, 50);
 
             Intent resultDataIntent = new Intent();
-            resultDataIntent.putExtra("errorCode", activity.counter);
-            resultDataIntent.putExtra("errorMsg", activity.extra);
+            resultDataIntent.putExtra("errorCode", activity.resultCode);
+            resultDataIntent.putExtra("errorMsg", activity.resultMsg);
             resultDataIntent.putExtra("mem_id", activity.mLoginBean.getMem_id());
             resultDataIntent.putExtra("nickname", activity.mLoginBean.getNickname());
             resultDataIntent.putExtra("cp_user_token", activity.mLoginBean.getCp_user_token());

@@ -18,9 +18,9 @@ class SmsCountDownTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         activity.canSendSms = false;
-        activity.sendVerifyText.setText("还剩" + l / 1000 + "s");
+        activity.sendVerifyText.setText("还剩" + millisUntilFinished / 1000 + "s");
     }
 
 }

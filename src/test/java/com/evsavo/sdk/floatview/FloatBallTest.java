@@ -187,7 +187,7 @@ public class FloatBallTest extends SdkTestCase {
         List<View> clicks = new ArrayList<>();
         NoDuplicateClickListener listener = new NoDuplicateClickListener() {
             @Override
-            public void onNoDulicateClick(View v) {
+            public void onNoDuplicateClick(View v) {
                 clicks.add(v);
             }
         };
