@@ -79,7 +79,7 @@ public class EvsaVo {
 		map.put("idfv", "");
 		map.put("mac", DeviceUtil.getMacAddress(mActivity));
 		map.put("deviceinfo", ApiRequest.getDeviceInfo(mActivity));
-		map.put("local_ip", DeviceUtil.getIpAddress2(mActivity));
+		map.put("local_ip", DeviceUtil.getIpAddress(mActivity));
 		map.put("ipaddrid", "0");
 		return map;
 	}

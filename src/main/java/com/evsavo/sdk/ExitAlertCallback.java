@@ -5,15 +5,15 @@ import com.evsavo.sdk.utils.Util;
 
 class ExitAlertCallback implements IAlertCallback {
 
-	ExitAlertCallback(EvsaVo paramEvsaVo) {
-		game = paramEvsaVo;
+	ExitAlertCallback(EvsaVo evsaVo) {
+		this.evsaVo = evsaVo;
 	}
 
 	public void onCancel() {
 		Util.closeAlertDialog();
 		if (EvsaVo.mExitCallback != null)
 			EvsaVo.mExitCallback.onCancel();
-		}
+	}
 
 	public void onSuccess() {
 		Util.closeAlertDialog();
@@ -23,7 +23,7 @@ class ExitAlertCallback implements IAlertCallback {
 		}
 		if (EvsaVo.mExitCallback != null)
 			EvsaVo.mExitCallback.onSuccess();
-		}
+	}
 
-	final EvsaVo game;
+	final EvsaVo evsaVo;
 }

@@ -13,8 +13,8 @@ final class InitHttpCallback implements IHttpCallback {
 			Util.showToast(EvsaVo.mActivity, msg);
 			if (EvsaVo.mInitCallback != null)
 				EvsaVo.mInitCallback.onFail(code, msg);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -23,8 +23,8 @@ final class InitHttpCallback implements IHttpCallback {
 			Util.showToast(EvsaVo.mActivity, "初始化失败");
 			if (EvsaVo.mInitCallback != null)
 				EvsaVo.mInitCallback.onFail(ResultCodes.CODE_INIT_FAILED, json.getStr("msg"));
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -12,8 +12,8 @@ import com.evsavo.sdk.utils.Util;
 import com.evsavo.sdk.view.FlyLoginActivity;
 
 class LoginHttpCallback implements IHttpCallback {
-	LoginHttpCallback(EvsaVo paramEvsaVo) {
-		game = paramEvsaVo;
+	LoginHttpCallback(EvsaVo evsaVo) {
+		this.evsaVo = evsaVo;
 	}
 
 	public void onError(int code, String msg) {
@@ -27,24 +27,24 @@ class LoginHttpCallback implements IHttpCallback {
 			intent.putExtra("login_account",
 					Util.getString(EvsaVo.mActivity, "username"));
 			EvsaVo.mActivity.startActivity(intent);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	public void onFail(Json json) {
 		try {
 			Util.showToast(EvsaVo.mActivity, json.getStr("msg"));
-			Intent localIntent = new Intent(EvsaVo.mActivity,
+			Intent intent = new Intent(EvsaVo.mActivity,
 					FlyLoginActivity.class);
-			localIntent.putExtra("intentFrom", "init");
-			localIntent.putExtra("error_code", ResultCodes.CODE_LOGIN_FAILED);
-			localIntent.putExtra("error_msg", json.getStr("msg"));
-			localIntent.putExtra("login_account",
+			intent.putExtra("intentFrom", "init");
+			intent.putExtra("error_code", ResultCodes.CODE_LOGIN_FAILED);
+			intent.putExtra("error_msg", json.getStr("msg"));
+			intent.putExtra("login_account",
 					Util.getString(EvsaVo.mActivity, "username"));
-			EvsaVo.mActivity.startActivity(localIntent);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			EvsaVo.mActivity.startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -62,18 +62,18 @@ class LoginHttpCallback implements IHttpCallback {
 			SdkConstants.loginUsername = Util.getString(EvsaVo.mActivity,
 					"username");
 			String date_time = Util.getUnixTime();
-			game.updateUser(json.getStr("mem_id"), date_time);
+			evsaVo.updateUser(json.getStr("mem_id"), date_time);
 			String msg = "欢迎您 " + SdkConstants.loginUsername + " ，祝您游戏愉快";
 			Util.showGravityToast(EvsaVo.mActivity, msg, Gravity.TOP, 0, 50);
 			if (EvsaVo.mLoginCallback != null)
 				EvsaVo.mLoginCallback.onSuccess(EvsaVo.mLoginBean.getNickname(),
 						EvsaVo.mLoginBean.getMem_id(), EvsaVo.mLoginBean.getCp_user_token());
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			SdkConstants.isLoggedIn = false;
 			onError(ResultCodes.CODE_LOGIN_FAILED, "登录失败");
 		}
 	}
 
-	final EvsaVo game;
+	final EvsaVo evsaVo;
 }

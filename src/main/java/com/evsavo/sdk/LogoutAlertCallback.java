@@ -4,10 +4,10 @@ import com.evsavo.sdk.callback.IAlertCallback;
 import com.evsavo.sdk.utils.Util;
 
 class LogoutAlertCallback implements IAlertCallback {
-	final EvsaVo game;
+	final EvsaVo evsaVo;
 
-	LogoutAlertCallback(EvsaVo paramEvsaVo) {
-		game = paramEvsaVo;
+	LogoutAlertCallback(EvsaVo evsaVo) {
+		this.evsaVo = evsaVo;
 	}
 
 	public void onCancel() {
@@ -19,6 +19,6 @@ class LogoutAlertCallback implements IAlertCallback {
 
 	public void onSuccess() {
 		Util.closeAlertDialog();
-		game.logoutReq();
+		evsaVo.logoutReq();
 	}
 }

@@ -153,7 +153,7 @@ public class HttpRequestTask implements Runnable {
         int statusCode = -1;
         String errorMessage = null;
         byte[] responseBody = null;
-        boolean b = false;
+        boolean hasQuery = false;
         final boolean isGET = "GET".equals(method);
         String postStr;
 
@@ -161,26 +161,25 @@ public class HttpRequestTask implements Runnable {
         // and the trailing '&' is cut off.
         if (params != null && params.size() > 0) {
             StringBuffer sb = new StringBuffer();
-            for (Map.Entry<String, String> ety : params.entrySet()) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 // id=1&ver=1&type=zip
-                sb.append(ety.getKey()).append('=').append(ety.getValue()).append('&');
+                sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
             }
             postStr = sb.substring(0, sb.length() - 1);
         } else {
             postStr = null;
         }
-        b = url.indexOf('?') > 0;
+        hasQuery = url.indexOf('?') > 0;
 
         // The post-decrement allows retryCount + 1 attempts; with retryCount 2, the body runs up
         // to three times.
         do {
             try {
-                String realUrl = isGET && postStr != null ? url + (b ? '&' : '?') + postStr : url;
+                String realUrl = isGET && postStr != null ? url + (hasQuery ? '&' : '?') + postStr : url;
                 if (DEBUG) {
                     Log.e(TAG, realUrl);
                 }
-                URL _url = new URL(realUrl);
-                HttpURLConnection request = (HttpURLConnection) _url.openConnection();
+                HttpURLConnection request = (HttpURLConnection) new URL(realUrl).openConnection();
                 request.setRequestMethod(method);
 
                 request.setConnectTimeout(connectTimeout);

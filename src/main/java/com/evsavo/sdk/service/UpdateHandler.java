@@ -19,11 +19,11 @@ class UpdateHandler extends Handler {
             case UpdateService.MSG_PROGRESS:
                 int length = msg.getData().getInt("length");
                 int size = msg.getData().getInt("size");
-                float num = (float) size / length;
-                service.progress = (int) (num * 100);
+                float fraction = (float) size / length;
+                service.progress = (int) (fraction * 100);
                 //设置进度
                 service.remoteViews.setProgressBar(FlyMResource.id("fly_pb_update_progress"), 100, service.progress, false);
-                service.remoteViews.setTextViewText(FlyMResource.id("fly_tv_update_progress"), "已下载：" + Util.doubleTrans(num * 100.0F, false) + "%");
+                service.remoteViews.setTextViewText(FlyMResource.id("fly_tv_update_progress"), "已下载：" + Util.doubleTrans(fraction * 100.0F, false) + "%");
                 //主要是刷新通知栏
                 service.notification.contentView = service.remoteViews;
                 service.notificationManager.notify(service.notificationId, service.notification);

@@ -57,11 +57,11 @@ public class UpdateDao {
             // Each entry becomes a new row; existing rows for the same path and thread are not
             // replaced.
             for (Map.Entry<Integer, Integer> entry : map.entrySet()) {
-                Integer threadid = entry.getKey();
-                Integer fushu = entry.getValue();
+                Integer threadId = entry.getKey();
+                Integer downLength = entry.getValue();
                 db.execSQL(
                         "insert into flydown (downpath, threadid, downlength) values(?,?,?)",
-                        new Object[]{path, threadid, fushu});
+                        new Object[]{path, threadId, downLength});
             }
             db.setTransactionSuccessful();
         } finally {
@@ -80,10 +80,10 @@ public class UpdateDao {
             // A thread id with no stored row matches nothing in the UPDATE and gains no row, since
             // no insert follows.
             for (Map.Entry<Integer, Integer> entry : map.entrySet()) {
-                Integer threadid = entry.getKey();
-                Integer fushu = entry.getValue();
+                Integer threadId = entry.getKey();
+                Integer downLength = entry.getValue();
                 db.execSQL("update flydown set downlength=? where downpath=? and threadid=?",
-                        new Object[]{fushu, path, threadid});
+                        new Object[]{downLength, path, threadId});
             }
             db.setTransactionSuccessful();
         } finally {

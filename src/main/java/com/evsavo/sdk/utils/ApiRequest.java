@@ -166,7 +166,7 @@ public class ApiRequest {
 		params.put("idfv", "");
 		params.put("idfa", "");
 		params.put("mac", DeviceUtil.getMacAddress(activity));
-		params.put("local_ip", DeviceUtil.getIpAddress2(activity));
+		params.put("local_ip", DeviceUtil.getIpAddress(activity));
 		params.put("ipaddrid", "0");
 		return params;
 	}

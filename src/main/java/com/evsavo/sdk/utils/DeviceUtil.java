@@ -50,9 +50,9 @@ public class DeviceUtil {
 	public static String getVersionName(Context context) {
 		String versionName = null;
 		try {
-			// getPackageInfo2 returns null on failure; the NullPointerException that follows is
+			// getPackageInfo returns null on failure; the NullPointerException that follows is
 			// caught below, so versionName stays null.
-			PackageInfo packageInfo = getPackageInfo2(context);
+			PackageInfo packageInfo = getPackageInfo(context);
 			versionName = packageInfo.versionName;
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -63,7 +63,7 @@ public class DeviceUtil {
 	public static int getVersionCode(Context context) {
 		int versionCode = 0;
 		try {
-			PackageInfo packageInfo = getPackageInfo2(context);
+			PackageInfo packageInfo = getPackageInfo(context);
 			versionCode = packageInfo.versionCode;
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -71,7 +71,7 @@ public class DeviceUtil {
 		return versionCode;
 	}
 
-	private static PackageInfo getPackageInfo2(Context context) {
+	private static PackageInfo getPackageInfo(Context context) {
 		PackageInfo packageInfo = null;
 		try {
 			PackageManager packageManager = context.getPackageManager();
@@ -87,20 +87,20 @@ public class DeviceUtil {
 	}
 
 	public static int getAppIcon(Context context) {
-		int ico = 0;
+		int icon = 0;
 		try {
-			ApplicationInfo applicationInfo = getApplicationInfo2(context);
-			ico = applicationInfo.icon;
+			ApplicationInfo applicationInfo = getApplicationInfo(context);
+			icon = applicationInfo.icon;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		return ico;
+		return icon;
 	}
 
 	public static String getAppName(Context context) {
 		String appName = null;
 		try {
-			ApplicationInfo applicationInfo = getApplicationInfo2(context);
+			ApplicationInfo applicationInfo = getApplicationInfo(context);
 			// loadLabel needs a PackageManager; if either lookup returned null, the exception is
 			// caught and appName stays null.
 			appName = applicationInfo.loadLabel(getPackageManager(context)).toString();
@@ -110,7 +110,7 @@ public class DeviceUtil {
 		return appName;
 	}
 
-	private static ApplicationInfo getApplicationInfo2(Context context) {
+	private static ApplicationInfo getApplicationInfo(Context context) {
 		ApplicationInfo applicationInfo = null;
 		try {
 			PackageManager packageManager = getPackageManager(context);
@@ -214,8 +214,8 @@ public class DeviceUtil {
 		try {
 			// getPackageInfo throws for a package that is not installed; the exception is caught
 			// and leaves flag false.
-			PackageInfo packageInfo2 = context.getPackageManager().getPackageInfo(packageName, 0);
-			if (packageInfo2 != null) {
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+			if (packageInfo != null) {
 				flag = true;
 			}
 		} catch (Exception e) {
@@ -349,17 +349,17 @@ public class DeviceUtil {
 					return "";
 				}
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder mac = new StringBuilder();
 				for (byte b : macBytes) {
 					// Each byte becomes two uppercase hex digits followed by a colon; for example,
 					// bytes 0x0A and 0xFF give "0A:FF:" before the trailing colon is removed.
-					res1.append(String.format("%02X:", b));
+					mac.append(String.format("%02X:", b));
 				}
 
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (mac.length() > 0) {
+					mac.deleteCharAt(mac.length() - 1);
 				}
-				return res1.toString();
+				return mac.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -367,7 +367,7 @@ public class DeviceUtil {
 		return null;
 	}
 
-	public static String getIpAddress2(Context context) {
+	public static String getIpAddress(Context context) {
 		try {
 			final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			// When Wi-Fi is enabled, only the Wi-Fi connection's address is used. Otherwise the

@@ -29,24 +29,24 @@ public class FlyMResource {
     return identifier(pAnimName, "anim");
   }
 
-  public static int array(String pSting) {
-    return identifier(pSting, "array");
+  public static int array(String pArrayName) {
+    return identifier(pArrayName, "array");
   }
 
-  public static final int attr(String paramString) {
-    return identifier(paramString, "attr");
+  public static final int attr(String name) {
+    return identifier(name, "attr");
   }
 
   public static int color(String pColorName) {
     return identifier(pColorName, "color");
   }
 
-  public static final int drawable(String paramString) {
-    return identifier(paramString, "drawable");
+  public static final int drawable(String name) {
+    return identifier(name, "drawable");
   }
 
-  public static int getDrawableId(String paramString) {
-    return identifier(paramString, "drawable");
+  public static int getDrawableId(String name) {
+    return identifier(name, "drawable");
   }
 
   public static int getIdentifier(String name, String defType) {
@@ -61,8 +61,8 @@ public class FlyMResource {
     return identifier(pLayoutName, "layout");
   }
 
-  public static final int id(String paramString) {
-    return identifier(paramString, "id");
+  public static final int id(String name) {
+    return identifier(name, "id");
   }
 
   /**
@@ -70,10 +70,10 @@ public class FlyMResource {
    * must already be set, or the application-context call throws. Example:
    * identifier("fly_sdk_alert", "layout") gives that layout's id in the app package, or 0.
    */
-  private static final int identifier(String paramString1, String paramString2) {
+  private static final int identifier(String name, String type) {
     if (sResources != null)
-      return sResources.getIdentifier(paramString1, paramString2, packageName());
-    return resources().getIdentifier(paramString1, paramString2, packageName());
+      return sResources.getIdentifier(name, type, packageName());
+    return resources().getIdentifier(name, type, packageName());
   }
 
   /**
@@ -91,12 +91,12 @@ public class FlyMResource {
     return identifier(pInteger, "integer");
   }
 
-  public static final int layout(String paramString) {
-    return identifier(paramString, "layout");
+  public static final int layout(String name) {
+    return identifier(name, "layout");
   }
 
-  public static final int menu(String paramString) {
-    return identifier(paramString, "menu");
+  public static final int menu(String name) {
+    return identifier(name, "menu");
   }
 
   private static final String packageName() {
@@ -117,12 +117,12 @@ public class FlyMResource {
     return sResources;
   }
 
-  public static final int string(String paramString) {
-    return identifier(paramString, "string");
+  public static final int string(String name) {
+    return identifier(name, "string");
   }
 
-  public static final int style(String paramString) {
-    return identifier(paramString, "style");
+  public static final int style(String name) {
+    return identifier(name, "style");
   }
 
 }

@@ -33,9 +33,9 @@ public class LoadingDialog extends Dialog {
 
 		setContentView(FlyMResource.layout("fly_sdk_loading_dialog"));
 
-		TextView ProgressTextView = (TextView) findViewById(FlyMResource.id("fly_tv_loading_dialog_message"));
+		TextView messageText = (TextView) findViewById(FlyMResource.id("fly_tv_loading_dialog_message"));
 
-		ProgressTextView.setText(message);
+		messageText.setText(message);
 	}
 
 	public void setMessage(String msg) {

@@ -560,11 +560,11 @@ public class Util {
      * reading fails, and readText passes that to bytesToString, which then yields null. The stream
      * is not closed here; the caller owns it.
      */
-    public static final byte[] readStream(InputStream steam) {
+    public static final byte[] readStream(InputStream stream) {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-            BufferedInputStream bis = new BufferedInputStream(steam);
+            BufferedInputStream bis = new BufferedInputStream(stream);
 
             byte[] buf = new byte[100000];
 

@@ -19,7 +19,7 @@ public class WebJsBridge {
     }
 
     @JavascriptInterface
-    public void callPay(String paramString) {
+    public void callPay(String data) {
 
     }
 
@@ -32,42 +32,42 @@ public class WebJsBridge {
     }
 
     @JavascriptInterface
-    public void copyString(String paramString) {
+    public void copyString(String text) {
         ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboardManager.setText(paramString);
+        clipboardManager.setText(text);
     }
 
     @JavascriptInterface
-    public void huoPay(String paramString) {
-        activity.handlePayResult(paramString);
+    public void huoPay(String payData) {
+        activity.handlePayResult(payData);
     }
 
     @JavascriptInterface
-    public void joinQqgroup(String paramString) {
-        DeviceUtil.openQQQrCode(activity, paramString);
+    public void joinQqgroup(String key) {
+        DeviceUtil.openQQQrCode(activity, key);
     }
 
     @JavascriptInterface
-    public void openPhone(String paramString) {
-        DeviceUtil.callPhone(activity, paramString);
+    public void openPhone(String phone) {
+        DeviceUtil.callPhone(activity, phone);
     }
 
     @JavascriptInterface
-    public void openQq(String paramString) {
-        DeviceUtil.openQQChat(activity, paramString);
+    public void openQq(String qq) {
+        DeviceUtil.openQQChat(activity, qq);
     }
 
     @JavascriptInterface
-    public void outWeb(String paramString) {
-        if (!Util.isNull(paramString)) {
+    public void outWeb(String url) {
+        if (!Util.isNull(url)) {
             try {
-                Intent localIntent = new Intent();
-                localIntent.setAction(Intent.ACTION_VIEW);
-                localIntent.setData(Uri.parse(paramString));
-                activity.startActivity(localIntent);
-            } catch (Exception localException) {
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                activity.startActivity(intent);
+            } catch (Exception e) {
                 Util.showToast(activity, "请安装浏览器");
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
     }

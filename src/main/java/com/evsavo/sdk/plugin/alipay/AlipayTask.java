@@ -12,14 +12,14 @@ class AlipayTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(String... strs) {
-        PayTask alipay = new PayTask(this.alipay.mActivity);
-        return alipay.pay(strs[0], true);
+    protected String doInBackground(String... params) {
+        PayTask payTask = new PayTask(alipay.mActivity);
+        return payTask.pay(params[0], true);
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        deliverResult(s);
+    protected void onPostExecute(String result) {
+        deliverResult(result);
     }
 
     //传递结果
