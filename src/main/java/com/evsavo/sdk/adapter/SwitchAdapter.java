@@ -22,7 +22,6 @@ import com.evsavo.sdk.utils.FlyMResource;
 import com.evsavo.sdk.utils.Util;
 import com.evsavo.sdk.utils.ViewHolder;
 
-import java.util.HashMap;
 import java.util.List;
 
 public  class SwitchAdapter extends BaseAdapter {
@@ -51,8 +50,6 @@ public  class SwitchAdapter extends BaseAdapter {
 
 	public void setActivity(Activity mActivity) {
 		this.mActivity = mActivity;
-		HashMap<String, Object> hashMap = new HashMap<String, Object>();
-		hashMap.put("mem_id", Util.getString(mContext, "mem_id"));
 	}
 
 	public void setEditMode(boolean editMode) {

@@ -16,8 +16,7 @@ class JsonArrayIterator implements Iterator {
     }
 
     public Json nextJson() {
-        Json ret = json.getAt(index++, null);
-        return ret;
+        return json.getAt(index++, null);
     }
 
     @Override

@@ -112,8 +112,7 @@ public class ApiRequest {
 		maps.put("data", data.replace("+", "%2B"));
 		StringBuffer buf = new StringBuffer(authKey).append("####").append(
 				Util.getUrlParams(maps, SdkConstants.PREFIX_NONE));
-		String params = buf.toString();
-		return params;
+		return buf.toString();
 	}
 
 	/**

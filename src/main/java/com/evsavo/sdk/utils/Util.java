@@ -84,7 +84,7 @@ public class Util {
         // is opened only to test for existence and is closed straight away.
         try {
             is = context.getResources().getAssets().open(fileName);
-            exist = is == null ? false : true;
+            exist = is != null;
             is.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -150,14 +150,12 @@ public class FlyH5PayActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean isSuper = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
-			isSuper = true;
+			return true;
 		} else {
-			isSuper = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return isSuper;
 	}
 
 	@Override

@@ -334,7 +334,6 @@ public class FlyLoginActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean isSuper = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// 如果是"切换账号"调用的界面，返回时告知结果
 			if (!Util.isNull(this.intentFrom) && "switch".equals(this.intentFrom)) {
@@ -346,11 +345,10 @@ public class FlyLoginActivity extends Activity implements View.OnClickListener {
 			}
 
 			finish();
-			isSuper = true;
+			return true;
 		} else {
-			isSuper = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return isSuper;
 	}
 
 }

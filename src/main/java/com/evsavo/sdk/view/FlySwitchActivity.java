@@ -307,7 +307,6 @@ public class FlySwitchActivity extends Activity implements View.OnClickListener 
     // 为返回键注册监听事件
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (normalMode) {
                 finish();
@@ -319,10 +318,10 @@ public class FlySwitchActivity extends Activity implements View.OnClickListener 
                 accountAdapter.notifyDataSetChanged();
                 accountAdapter.setEditMode(normalMode);
             }
+            return true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return flag;
     }
 
 }

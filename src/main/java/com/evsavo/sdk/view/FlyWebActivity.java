@@ -130,11 +130,11 @@ public class FlyWebActivity extends Activity implements View.OnClickListener {
     final void handlePayResult(String payData) {
         if (!Util.isNull(payData)) {
             try {
-                String responseAuthKey = ApiRequest.decrypt(payData, authKey);
-                Json responseJson = Json.parse(responseAuthKey);
+                String responseText = ApiRequest.decrypt(payData, authKey);
+                Json responseJson = Json.parse(responseText);
 
                 String responseData = responseJson.getStr("responcedata");
-                Json secondJson = Json.parse(responseData);
+                Json dataJson = Json.parse(responseData);
 
                 String sign = responseJson.getStr("sign");
                 // 服务器发送报文和RSA签名
@@ -146,11 +146,11 @@ public class FlyWebActivity extends Activity implements View.OnClickListener {
                 if (verifyStatus) {
                     // 下单成功
                     payBean = new PayBean();
-                    payBean.setPaytype(secondJson.getStr("paytype"));
-                    payBean.setOrder_id(secondJson.getStr("order_id"));
-                    payBean.setReal_amount(secondJson.getDouble("real_amount"));
-                    payBean.setToken(secondJson.getStr("token"));
-                    payBean.setStatus(secondJson.getInt("status"));
+                    payBean.setPaytype(dataJson.getStr("paytype"));
+                    payBean.setOrder_id(dataJson.getStr("order_id"));
+                    payBean.setReal_amount(dataJson.getDouble("real_amount"));
+                    payBean.setToken(dataJson.getStr("token"));
+                    payBean.setStatus(dataJson.getInt("status"));
 
                     errorCode = ResultCodes.CODE_OK;
                     errorMsg = "下单成功";
@@ -264,16 +264,14 @@ public class FlyWebActivity extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result;
         // 当用户按下返回键且webView可以回退时
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             // 执行后退操作
             webView.goBack();// 返回上一层
             return true;
         } else {
-            result = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return result;
     }
 
 

@@ -47,8 +47,7 @@ class H5PayHttpCallback implements IHttpCallback {
         try {
             // 返回112 支付失败，msg 返回服务器具体错误信息描述
             activity.resultCode = ResultCodes.CODE_PAY_FAILED;
-            String msg = responseJson.getStr("msg");
-            activity.resultMsg = msg;
+            activity.resultMsg = responseJson.getStr("msg");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -80,8 +80,7 @@ class LoginHttpCallback implements IHttpCallback {
         // 请求失败
         try {
             activity.resultCode = ResultCodes.CODE_LOGIN_FAILED;
-            String msg = loginJson.getStr("msg");
-            activity.resultMsg = msg;
+            activity.resultMsg = loginJson.getStr("msg");
             Util.showToast(activity, activity.resultMsg);
         } catch (Exception e) {
             e.printStackTrace();

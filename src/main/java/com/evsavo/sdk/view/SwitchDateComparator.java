@@ -4,7 +4,7 @@ import com.evsavo.sdk.bean.SwitchBean;
 
 import java.util.Comparator;
 
-class SwitchDateComparator implements Comparator {
+class SwitchDateComparator implements Comparator<SwitchBean> {
 
     final FlySwitchActivity activity;
 
@@ -14,12 +14,12 @@ class SwitchDateComparator implements Comparator {
 
     // Sorts by date_time, newest first
     public int compareByDateTime(SwitchBean t1, SwitchBean t2) {
-        return Integer.valueOf(t2.getDate_time()).intValue() - Integer.valueOf(t1.getDate_time()).intValue();
+        return Integer.parseInt(t2.getDate_time()) - Integer.parseInt(t1.getDate_time());
     }
 
     @Override
-    public int compare(Object p1, Object p2) {
-        return compareByDateTime((SwitchBean) p1, (SwitchBean) p2);
+    public int compare(SwitchBean p1, SwitchBean p2) {
+        return compareByDateTime(p1, p2);
     }
 
 }

@@ -3,7 +3,6 @@ package com.evsavo.sdk.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.evsavo.sdk.bean.SwitchBean;
 import com.evsavo.sdk.utils.Util;
 
 class SwitchItemClickListener implements AdapterView.OnItemClickListener {
@@ -18,7 +17,7 @@ class SwitchItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         activity.selectedIndex = position;
         try {
-            if (activity.normalMode && !Util.getString(activity, "mem_id").equals(((SwitchBean) activity.accountList.get(position)).getMem_id())) {
+            if (activity.normalMode && !Util.getString(activity, "mem_id").equals(activity.accountList.get(position).getMem_id())) {
                 Util.showAlertDialog(activity, "是否切换该账号？", "确定", "取消", new SwitchConfirmCallback(this));
             }
         } catch (Exception e) {

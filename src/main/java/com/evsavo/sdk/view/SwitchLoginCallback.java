@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.Gravity;
 
 import com.evsavo.sdk.bean.LoginBean;
-import com.evsavo.sdk.bean.SwitchBean;
 import com.evsavo.sdk.callback.IHttpCallback;
 import com.evsavo.sdk.http.Json;
 import com.evsavo.sdk.utils.ResultCodes;
@@ -30,7 +29,7 @@ class SwitchLoginCallback implements IHttpCallback {
             intent.putExtra("intentFrom", "switch");
             intent.putExtra("error_code", activity.errorCode);
             intent.putExtra("error_msg", activity.errorMsg);
-            intent.putExtra("login_account", ((SwitchBean) activity.accountList.get(activity.selectedIndex)).getUsername());
+            intent.putExtra("login_account", activity.accountList.get(activity.selectedIndex).getUsername());
             activity.startActivityForResult(intent, FlySwitchActivity.REQUEST_LOGIN);
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,7 +47,7 @@ class SwitchLoginCallback implements IHttpCallback {
             intent.putExtra("intentFrom", "switch");
             intent.putExtra("error_code", activity.errorCode);
             intent.putExtra("error_msg", activity.errorMsg);
-            intent.putExtra("login_account", ((SwitchBean) activity.accountList.get(activity.selectedIndex)).getUsername());
+            intent.putExtra("login_account", activity.accountList.get(activity.selectedIndex).getUsername());
             activity.startActivityForResult(intent, FlySwitchActivity.REQUEST_LOGIN);
         } catch (Exception e) {
             e.printStackTrace();
@@ -67,15 +66,15 @@ class SwitchLoginCallback implements IHttpCallback {
             activity.mLoginBean.setNickname(json.getStr("nickname"));
             activity.mLoginBean.setPortrait(json.getStr("portrait"));
 
-            SdkConstants.USERNAME = ((SwitchBean) activity.accountList.get(activity.selectedIndex)).getUsername();
+            SdkConstants.USERNAME = activity.accountList.get(activity.selectedIndex).getUsername();
             SdkConstants.NICKNAME = json.getStr("nickname");
             String newDateTime = Util.getUnixTime();
 
             activity.updateUser(json.getStr("mem_id"), newDateTime);
 
             Util.saveString(activity, "username", SdkConstants.USERNAME);
-            Util.saveString(activity, "password", ((SwitchBean) activity.accountList.get(activity.selectedIndex)).getPassword());
-            Util.saveString(activity, "mem_id", ((SwitchBean) activity.accountList.get(activity.selectedIndex)).getMem_id());
+            Util.saveString(activity, "password", activity.accountList.get(activity.selectedIndex).getPassword());
+            Util.saveString(activity, "mem_id", activity.accountList.get(activity.selectedIndex).getMem_id());
 
             activity.accountAdapter.setSelection(activity.selectedIndex);
 

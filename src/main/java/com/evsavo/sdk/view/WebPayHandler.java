@@ -20,11 +20,11 @@ class WebPayHandler extends Handler {
             case 111:
                 if (activity.errorCode == ResultCodes.CODE_OK) {
                     if ("alipay".equals(activity.payBean.getPaytype())) { // 支付宝
-                        activity.startPayPlugin((String) activity.getPayPluginMap().get("alipay"));
+                        activity.startPayPlugin(activity.getPayPluginMap().get("alipay"));
                     } else if ("nowpay".equals(activity.payBean.getPaytype())) { // 现在支付
-                        activity.startPayPlugin((String) activity.getPayPluginMap().get("nowpay"));
+                        activity.startPayPlugin(activity.getPayPluginMap().get("nowpay"));
                     } else if ("heepay".equals(activity.payBean.getPaytype()) || "heepayali".equals(activity.payBean.getPaytype())) {
-                        activity.startPayPlugin((String) activity.getPayPluginMap().get("heepay"));
+                        activity.startPayPlugin(activity.getPayPluginMap().get("heepay"));
                     }
                 } else {
                     Util.showToast(activity, activity.errorMsg);

@@ -23,7 +23,6 @@ public class FlyNowpay extends FlyPay implements ReceivePayResult {
     @Override
     public void onIpaynowTransResult(ResponseParams responseParams) {
         String respCode = responseParams.respCode;
-        String errorCode = responseParams.errorCode;
         String respMsg = responseParams.respMsg;
 
         if (mPayCallback != null) {
