@@ -48,13 +48,13 @@ public class ApiRequest {
 		String nonce = randomString(16);
 		String authKey = null;
 		String encrypted = null;
-		long s = System.currentTimeMillis() / 1000;
-		StringBuffer b = new StringBuffer(SdkConstants.clientId).append("_")
-				.append(s).append("_").append(nonce);
-		String ext = b.toString();
+		long seconds = System.currentTimeMillis() / 1000;
+		StringBuffer keyBuf = new StringBuffer(SdkConstants.clientId).append("_")
+				.append(seconds).append("_").append(nonce);
+		String plainKey = keyBuf.toString();
 		try {
 			byte[] encodedData = RSAUtils.encryptByPublicKey(
-					Util.stringToBytes(ext), SdkConstants.RSA_PUBLIC_KEY);
+					Util.stringToBytes(plainKey), SdkConstants.RSA_PUBLIC_KEY);
 			encrypted = new String(encodedData, "utf-8");
 			StringBuffer buf = new StringBuffer(SdkConstants.authKeyPrefix).append(nonce);
 			authKey = buf.toString();
@@ -100,18 +100,18 @@ public class ApiRequest {
 	/**
 	 * 加密参数
 	 */
-	public static String encodeParams(Json myJson) {
+	public static String encodeParams(Json json) {
 		String keys = getKey();
 		String key = keys.split("####")[0];
 		String authKey = keys.split("####")[1];
-		String data = encrypt(myJson.asObject().toString(), authKey);
-		HashMap<String, String> maps = new HashMap<String, String>();
+		String data = encrypt(json.asObject().toString(), authKey);
+		HashMap<String, String> params = new HashMap<String, String>();
 		// Each '+' is replaced with %2B so that form decoding does not read it as a space; all
 		// other escaping is left to Util.getUrlParams.
-		maps.put("key", key.replace("+", "%2B"));
-		maps.put("data", data.replace("+", "%2B"));
+		params.put("key", key.replace("+", "%2B"));
+		params.put("data", data.replace("+", "%2B"));
 		StringBuffer buf = new StringBuffer(authKey).append("####").append(
-				Util.getUrlParams(maps, SdkConstants.PREFIX_NONE));
+				Util.getUrlParams(params, SdkConstants.PREFIX_NONE));
 		return buf.toString();
 	}
 

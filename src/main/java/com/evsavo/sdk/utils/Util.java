@@ -147,12 +147,12 @@ public class Util {
         }
     }
 
-    public static String doubleTrans(double num, boolean is) {
+    public static String doubleTrans(double num, boolean trimWhole) {
         String result = "";
 
-        // Example: 3.0 with is true gives "3". 3.0 with is false gives "3.00". 2.5 gives "2.50"
-        // either way, because Math.round(2.5) - 2.5 is 0.5.
-        if (Math.round(num) - num == 0 && is) {
+        // Example: 3.0 with trimWhole true gives "3". 3.0 with trimWhole false gives "3.00". 2.5
+        // gives "2.50" either way, because Math.round(2.5) - 2.5 is 0.5.
+        if (Math.round(num) - num == 0 && trimWhole) {
             result = String.valueOf((long) num);
         } else {
             DecimalFormat df = new DecimalFormat("0.00");

@@ -97,12 +97,12 @@ public class FlySwitchActivity extends Activity implements View.OnClickListener 
             String password = cursor.getString(cursor.getColumnIndex("password"));
             String date_time = cursor.getString(cursor.getColumnIndex("date_time"));
 
-            SwitchBean loginBean = new SwitchBean();
-            loginBean.username = username;
-            loginBean.password = password;
-            loginBean.mem_id = mem_id;
-            loginBean.date_time = date_time;
-            allAccounts.add(loginBean);
+            SwitchBean account = new SwitchBean();
+            account.username = username;
+            account.password = password;
+            account.mem_id = mem_id;
+            account.date_time = date_time;
+            allAccounts.add(account);
         }
 
         cursor.close();
@@ -127,12 +127,12 @@ public class FlySwitchActivity extends Activity implements View.OnClickListener 
         }
 
         for (int i = 0; i < loadCount; i++) {
-            SwitchBean loginBean = new SwitchBean();
-            loginBean.mem_id = allAccounts.get(i).getMem_id();
-            loginBean.username = allAccounts.get(i).getUsername();
-            loginBean.password = allAccounts.get(i).getPassword();
-            loginBean.date_time = allAccounts.get(i).getDate_time();
-            accountList.add(loginBean);
+            SwitchBean account = new SwitchBean();
+            account.mem_id = allAccounts.get(i).getMem_id();
+            account.username = allAccounts.get(i).getUsername();
+            account.password = allAccounts.get(i).getPassword();
+            account.date_time = allAccounts.get(i).getDate_time();
+            accountList.add(account);
         }
 
         accountAdapter = new SwitchAdapter(this, accountList, db);
@@ -143,7 +143,7 @@ public class FlySwitchActivity extends Activity implements View.OnClickListener 
 
     final void loadMoreAccounts() {
         int maxCount = accountAdapter.getCount();
-        List<SwitchBean> accountList2 = new ArrayList<>();
+        List<SwitchBean> moreAccounts = new ArrayList<>();
 
         // 加载更多时判断是否要移除FooterView
         if (allAccounts.size() - maxCount >= 0 && allAccounts.size() - maxCount < pageSize + 1) {
@@ -156,15 +156,15 @@ public class FlySwitchActivity extends Activity implements View.OnClickListener 
             loadCount = pageSize;
         }
         for (int i = maxCount; i < loadCount + maxCount; i++) {
-            SwitchBean loginBean = new SwitchBean();
-            loginBean.username = allAccounts.get(i).getUsername();
-            loginBean.password = allAccounts.get(i).getPassword();
-            loginBean.mem_id = allAccounts.get(i).getMem_id();
-            loginBean.date_time = allAccounts.get(i).getDate_time();
-            accountList2.add(loginBean);
+            SwitchBean account = new SwitchBean();
+            account.username = allAccounts.get(i).getUsername();
+            account.password = allAccounts.get(i).getPassword();
+            account.mem_id = allAccounts.get(i).getMem_id();
+            account.date_time = allAccounts.get(i).getDate_time();
+            moreAccounts.add(account);
         }
 
-        accountList.addAll(accountList2);
+        accountList.addAll(moreAccounts);
     }
 
     private HashMap<String, String> getAccountParam() {

@@ -18,11 +18,11 @@ public class FlyHeepay extends FlyPay {
     private Activity mActivity;
 
     private void heepay_pay(String sign) {
-        Intent in = new Intent(mActivity, FlyH5PayActivity.class);
-        in.putExtra("payUrl", sign);
-        in.putExtra("order_id", orderId);
-        in.putExtra("amount", amount);
-        mActivity.startActivity(in);
+        Intent intent = new Intent(mActivity, FlyH5PayActivity.class);
+        intent.putExtra("payUrl", sign);
+        intent.putExtra("order_id", orderId);
+        intent.putExtra("amount", amount);
+        mActivity.startActivity(intent);
     }
 
     @Override
