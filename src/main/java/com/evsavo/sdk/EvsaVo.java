@@ -134,10 +134,10 @@ public class EvsaVo {
 		json.put("roleinfo", Util.mapToJson(ApiRequest.getRoleParams()));
 		json.put("device", Util.mapToJson(ApiRequest.getDeviceParams(mActivity)));
 		final String encode = ApiRequest.encodeParams(json);
-		final String token = encode.split("####")[0];
-		final String hashcode = encode.split("####")[1];
+		final String authKey = encode.split("####")[0];
+		final String params = encode.split("####")[1];
 
-		ApiRequest.startWebActivity(mActivity, "游戏充值", ApiEndpoints.sdkPayUrl, hashcode, token,
+		ApiRequest.startWebActivity(mActivity, "游戏充值", ApiEndpoints.sdkPayUrl, params, authKey,
 				"pay");
 	}
 

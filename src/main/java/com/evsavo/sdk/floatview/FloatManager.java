@@ -79,7 +79,7 @@ public class FloatManager {
 	private NoDuplicateClickListener floatViewClick = new NoDuplicateClickListener() {
 
 		@Override
-		public void onNoDuplicateClick(View arg0) {
+		public void onNoDuplicateClick(View v) {
 			// The hidden state is read before the delay, so a hidden ball waits 100 ms instead of
 			// 20.
 			isHide = floatView.isHide();// 悬浮球是否为隐藏状态
@@ -269,13 +269,13 @@ public class FloatManager {
 	 */
 	final void startWeb(String title, String url, String purpose) {
         // Verify params with nested device params are encoded; the result is split on "####", the
-        // first part passed as username and the second as sign.
+        // first part passed as the authKey and the second as the page's params.
         Json json = Util.mapToJson(ApiRequest.getVerifyParams(context));
         json.put("device", Util.mapToJson(ApiRequest.getDeviceParams(context)));
 		String encodeParams = ApiRequest.encodeParams(json);
-		String username = encodeParams.split("####")[0];
-		String sign = encodeParams.split("####")[1];
-		ApiRequest.startWebActivity(context, title, url, sign, username, purpose);
+		String authKey = encodeParams.split("####")[0];
+		String params = encodeParams.split("####")[1];
+		ApiRequest.startWebActivity(context, title, url, params, authKey, purpose);
 	}
 
 	/**

@@ -267,11 +267,11 @@ public class FlyLoginActivity extends Activity implements View.OnClickListener {
 			// 添加设备信息
 			jsonObject.put("device", Util.mapToJson(ApiRequest.getDeviceParams(this)));
 
-			String params = ApiRequest.encodeParams(jsonObject);
+			String encode = ApiRequest.encodeParams(jsonObject);
 
-			String info = params.split("####")[0];
-			String url = params.split("####")[1];
-			ApiRequest.startWebActivity(this, "忘记密码", ApiEndpoints.forgetPwdUrl, url, info, "forgetPWD");
+			String authKey = encode.split("####")[0];
+			String params = encode.split("####")[1];
+			ApiRequest.startWebActivity(this, "忘记密码", ApiEndpoints.forgetPwdUrl, params, authKey, "forgetPWD");
 		} else if (view.getId() == FlyMResource.id("fly_layout_login_ok")) {
 			if (checkInput()) {
 				login();

@@ -372,12 +372,12 @@ public class FlyRegisterActivity extends Activity implements View.OnClickListene
             Json json = Util.mapToJson(ApiRequest.getVerifyParams(this));
             Json device = Util.mapToJson(ApiRequest.getDeviceParams(this));
             json.put("device",device);
-            // encodeParams returns two parts joined by "####". The first is passed as the key and
-            // the second as the parameter value to the web page showing the agreement.
+            // encodeParams returns two parts joined by "####". The first is passed as the authKey
+            // and the second as the params to the web page showing the agreement.
             String encode = ApiRequest.encodeParams(json);
-            String key	= encode.split("####")[0];
-            String paramValue 	= encode.split("####")[1];
-            ApiRequest.startWebActivity(this,"用户协议",ApiEndpoints.userAgreementUrl, paramValue,key, "agreement");
+            String authKey	= encode.split("####")[0];
+            String params 	= encode.split("####")[1];
+            ApiRequest.startWebActivity(this,"用户协议",ApiEndpoints.userAgreementUrl, params,authKey, "agreement");
         }else if(vId == FlyMResource.id("fly_layout_register_ok")){
             // Both modes validate with checkRegisterInput. The phone form posts to
             // registerMobileUrl and the account form to registerUrl.
