@@ -17,9 +17,9 @@ public class FlyHeepay extends FlyPay {
     public static IPayCallback mPayCallback = null;
     private Activity mActivity;
 
-    private void heepay_pay(String sign) {
+    private void heepay_pay(String payUrl) {
         Intent intent = new Intent(mActivity, FlyH5PayActivity.class);
-        intent.putExtra("payUrl", sign);
+        intent.putExtra("payUrl", payUrl);
         intent.putExtra("order_id", orderId);
         intent.putExtra("amount", amount);
         mActivity.startActivity(intent);
